@@ -1,0 +1,6 @@
+package luwa.marlin.eel.migrationtools;
+
+/**
+ * This class has no members.
+ */
+public class MesszeitenVergleich {}

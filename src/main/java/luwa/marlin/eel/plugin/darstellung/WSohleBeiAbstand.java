@@ -1,0 +1,27 @@
+package luwa.marlin.eel.plugin.darstellung;
+
+import javax.measure.quantity.Length;
+
+import tech.units.indriya.ComparableQuantity;
+
+/**
+ * A bed height W at cross-section distance d.
+ */
+public class WSohleBeiAbstand {
+	private final ComparableQuantity<Length> d;
+	private final ComparableQuantity<Length> W;
+
+	public WSohleBeiAbstand(ComparableQuantity<Length> d, ComparableQuantity<Length> W) {
+		this.d = d;
+		this.W = W;
+	}
+
+	public ComparableQuantity<Length> d() {
+		return d;
+	}
+
+	public ComparableQuantity<Length> W() {
+		return W;
+	}
+
+}

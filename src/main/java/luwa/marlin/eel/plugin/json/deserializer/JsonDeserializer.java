@@ -1,0 +1,56 @@
+package luwa.marlin.eel.plugin.json.deserializer;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.StreamSupport;
+
+/**
+ * Turns JSON into domain objects of type T; implementers provide only the ObjectNode variant.
+ */
+public interface JsonDeserializer<T> {
+
+    /**
+     * Deserialize the given JSON into a domain object.
+     *
+     * @param node An object node containing all information in JSON format.
+     * @return A domain object, that essentially represents the information in the JSON.
+     */
+    T deserialize(ObjectNode node);
+
+    /**
+     * A new ObjectMapper is built per call. Read errors and non-object JSON come back as an
+     * unchecked RuntimeException.
+     */
+    default T deserialize(InputStream inputStream) {
+        try {
+            return deserialize(new ObjectMapper().readValue(inputStream, ObjectNode.class));
+        } catch (IOException e) {
+            throw new RuntimeException("Cannot deserialize the given JSON.", e);
+        }
+    }
+
+    default T deserialize(String json) {
+        // getBytes uses the platform default charset, while Jackson detects the encoding from the
+        // bytes, so non-ASCII text can be garbled on platforms not defaulting to UTF-8.
+        return deserialize(new ByteArrayInputStream(json.getBytes()));
+    }
+
+    /**
+     * Every element must be a JSON object, otherwise the cast throws ClassCastException. The
+     * result keeps the array order, and an empty array gives an empty list.
+     */
+    default List<T> deserializeArray(ArrayNode arrayNode) {
+        return StreamSupport
+                .stream(arrayNode.spliterator(), false)
+                .map(objectNode -> deserialize((ObjectNode) objectNode))
+                .collect(Collectors.toList());
+    }
+
+}
