@@ -100,21 +100,19 @@ public class Verschiebungsvorschlag
 
 		ArrayList<Double> bewertung = new ArrayList<>();
 
-		// The score is computed from the unshifted point lists, so every candidate gets the same
-		// area value.
-		möglicheVorschläge.stream().forEach(vorschlag -> bewertung.add(new PolylineDifference(feuchtprofilPunkte, trockenprofilPunkte).absArea()));
+		// Each candidate is scored by the area between the Feuchtprofil and the Trockenprofil
+		// shifted by that candidate.
+		möglicheVorschläge.stream().forEach(vorschlag -> bewertung.add(new PolylineDifference(feuchtprofilPunkte, verschoben(trockenprofilPunkte, vorschlag)).absArea()));
 
 		// find the best and return it
-		int besterIndex = -1;
-		// Starting at -1 means the first score of zero or more always wins, so besterIndex is set
-		// whenever the list is non-empty. A strict comparison keeps the earliest of several equal
-		// scores.
-		double besterWert = -1;
+		int besterIndex = 0;
+		// A strict comparison keeps the earliest of several equal scores.
+		double besterWert = bewertung.get(0);
 
-		for (int i = 0; i < möglicheVorschläge.size(); i++)
+		for (int i = 1; i < möglicheVorschläge.size(); i++)
 		{
-			// The largest area wins here, not the smallest.
-			if (bewertung.get(i) > besterWert)
+			// The smallest area wins.
+			if (bewertung.get(i) < besterWert)
 			{
 				besterIndex = i;
 				besterWert = bewertung.get(i);
@@ -131,6 +129,11 @@ public class Verschiebungsvorschlag
 		}
 
 		return new Verschiebungsvorschlag(Quantities.getQuantity(möglicheVorschläge.get(besterIndex), Units.METRE));
+	}
+
+	private static List<Punkt2D> verschoben(List<Punkt2D> punkte, double verschiebung)
+	{
+		return punkte.stream().map(punkt -> new Punkt2D(punkt.x() + verschiebung, punkt.y())).collect(Collectors.toList());
 	}
 
 	public Quantity<Length> verschiebung()

@@ -284,7 +284,7 @@ public class LotrechtenBerechnung {
 				)).collect(toList()));
 		// The extra end point is only added if it is not already present.
 		Punkt2D extrapolierterEndpunkt = extrapolierterEndpunkt(lotrechte.messrichtung(), punktmessungen, h);
-		if (!zwangspunkte.get(points.size() - 1).equals(extrapolierterEndpunkt)) {
+		if (!zwangspunkte.get(zwangspunkte.size() - 1).equals(extrapolierterEndpunkt)) {
 			zwangspunkte.add(extrapolierterEndpunkt);
 		}
 	}

@@ -137,7 +137,7 @@ public class AbflussmessungenHandler extends BaseHandler {
 			Logger.log().info("Abflussmessungen für " + messgeräteArt.bezeichnung() + " " + messgerätId + " angefordert");
 
 			return new BetitelteAbflussmessungen(
-				"Abflussmessungen für " + messgeräteArt.bezeichnung() + " " + messgeräteArt.messgerätNummer(messgeräteRepository, messgerätId),
+				"Abflussmessungen für " + messgeräteArt.bezeichnung() + messgeräteArt.messgerätNummer(messgeräteRepository, messgerätId).map(nummer -> " " + nummer).orElse(""),
 				messgeräteArt.abflussmessungenFürMessgerät(abflussmessungsRepository, messgerätId)
 			);
 		} else {

@@ -197,8 +197,7 @@ public class XMLImportHandler extends BaseHandler {
                 }
             }
 
-            // Checks run in this order, so only the first missing parameter is reported. The
-            // message names namespaceId, but the form field read is stationNamespaceId.
+            // Checks run in this order, so only the first missing parameter is reported.
             if (messstellenNummer.isEmpty()) {
                 exchange.setStatusCode(StatusCodes.BAD_REQUEST);
                 exchange.getResponseSender().send("Request parameter stationId (long) is missing");
@@ -207,8 +206,8 @@ public class XMLImportHandler extends BaseHandler {
             }
             if (lokaleDatenbankId.isEmpty()) {
                 exchange.setStatusCode(StatusCodes.BAD_REQUEST);
-                exchange.getResponseSender().send("Request parameter namespaceId (long) is missing");
-                Logger.log().warn("Import not performed, namespaceId is missing in request.");
+                exchange.getResponseSender().send("Request parameter stationNamespaceId (long) is missing");
+                Logger.log().warn("Import not performed, stationNamespaceId is missing in request.");
                 return;
             }
             if (starttime.isEmpty()) {

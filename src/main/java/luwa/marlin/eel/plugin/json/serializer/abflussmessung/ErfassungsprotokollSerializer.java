@@ -105,9 +105,8 @@ public class ErfassungsprotokollSerializer implements JsonSerializer<Erfassungsp
 
         Vereisung vereisung = weitereAngaben.vereisung();
         json.writeObjectFieldStart("ice");
-        // The key above is written twice with the same value.
         JsonSerializerHelpers.writeNullableNumberField(json, "above", vereisung.oberhalb(), Units.METRE);
-        JsonSerializerHelpers.writeNullableNumberField(json, "above", vereisung.oberhalb(), Units.METRE);
+        JsonSerializerHelpers.writeNullableNumberField(json, "below", vereisung.unterhalb(), Units.METRE);
         // Ice thickness is handled in centimetres, while the distances above and below are in
         // metres.
         JsonSerializerHelpers.writeNullableNumberField(json, "thickness", vereisung.eisdicke(), MetricPrefix.CENTI(Units.METRE));

@@ -15,6 +15,7 @@ import luwa.marlin.eel.domain.berechnung.berechner.LotrechtenBerechnung;
 import luwa.marlin.eel.domain.berechnung.berechner.VerdichtetePunktmessung;
 import luwa.marlin.eel.plugin.json.serializer.JsonSerializer;
 import luwa.marlin.eel.plugin.json.serializer.JsonSerializerHelpers;
+import luwa.marlin.eel.plugin.math.Punkt2D;
 import luwa.marlin.qmeasurement.domain.abflussmessung.FlufcgelLotrechte;
 import luwa.marlin.qmeasurement.domain.abflussmessung.Lotrechte;
 import luwa.marlin.qmeasurement.domain.abflussmessung.LotrechteErgebnisse;
@@ -129,7 +130,7 @@ class LotrechteSerializer implements JsonSerializer<Lotrechte<?>> {
             var spline = LotrechtenBerechnung.fvSpline(lotrechte, lotrechte.korrigierteWassertiefe(), vertikalVerdichten, 32);
             new SplineSerializer().write(json, spline);
         } else {
-            new SplineSerializer().write(json, Collections.emptyList());
+            new SplineSerializer().write(json, Collections.<Punkt2D>emptyList());
         }
 
         json.writeEndObject();

@@ -1,0 +1,74 @@
+package luwa.marlin.qmeasurement.domain.protokoll.schlufcssellisten;
+
+import java.util.Arrays;
+import java.util.NoSuchElementException;
+import java.util.Optional;
+
+import luwa.marlin.qmeasurement.domain.NamedEnumValue;
+
+/**
+ * Messart einer Abflussmessung oder Lotrechten. Die Datenbank-id ist auch der Code in HYAP
+ * (mart_l, messmethod_l) und in den XML-Importen (METHOD, MEASMETHOD).
+ */
+public enum Messart {
+  undefiniert("undefiniert", "undefiniert", 0, "UNDEFINED"),
+  vielpunktmessung("vielpunktmessung", "Vielpunktmessung", 1, "MULTIPOINT"),
+  einpunktmessung("einpunktmessung", "Einpunktmessung", 2, "ONEPOINT"),
+  zweipunktmessungAmerikanischeMethode("zweipunktmessungAmerikanischeMethode",
+      "Zweipunktmessung (amerikanische Methode)", 3, "TWOPOINT_AMERICAN"),
+  zweipunktmessungKrepsMessmethode("zweipunktmessungKrepsMessmethode",
+      "Zweipunktmessung (Kreps-Messmethode)", 4, "TWOPOINT_KREPS");
+
+  private final String key;
+
+  private final String beschreibung;
+
+  private final int databaseId;
+
+  private final String importName;
+
+  Messart(String key, String beschreibung, int databaseId, String importName) {
+    this.key = key;
+    this.beschreibung = beschreibung;
+    this.databaseId = databaseId;
+    this.importName = importName;
+  }
+
+  public String key() {
+    return key;
+  }
+
+  public String beschreibung() {
+    return beschreibung;
+  }
+
+  public int databaseId() {
+    return databaseId;
+  }
+
+  public boolean istZweipunktmessung() {
+    return this == zweipunktmessungAmerikanischeMethode || this == zweipunktmessungKrepsMessmethode;
+  }
+
+  public NamedEnumValue toNamedEnumValue() {
+    return new NamedEnumValue(databaseId, Optional.of(beschreibung));
+  }
+
+  public static Optional<Messart> fromKey(String key) {
+    return Arrays.stream(values()).filter(it -> it.key.equals(key)).findFirst();
+  }
+
+  public static Messart fromDb(int databaseId) {
+    return Arrays.stream(values()).filter(it -> it.databaseId == databaseId).findFirst()
+        .orElseThrow(() -> new NoSuchElementException("Unbekannte Messart: " + databaseId));
+  }
+
+  public static Messart fromImportDb(int code) {
+    return fromDb(code);
+  }
+
+  public static Messart fromImportName(String name) {
+    return Arrays.stream(values()).filter(it -> it.importName.equals(name)).findFirst()
+        .orElseThrow(() -> new NoSuchElementException("Unbekannte Messart: " + name));
+  }
+}
