@@ -176,8 +176,8 @@ create table hyap.tsd_kennwert (
   size_fl number,                            -- km², catchment area
   flowarea_fl number                         -- m², flow area
 );
-insert into hyap.tsd_kennwert values (1001, timestamp '2019-05-14 09:30:00', 2, 701, 1.32, 0.332, 62, 3.98, 7.5, 0.53, 48.3, 3.98);
-insert into hyap.tsd_kennwert values (1002, timestamp '2020-03-03 13:10:00', 2, 702, 6.35, 0.541, 148, 11.74, 13.0, 0.90, 312.0, 11.74);
+insert into hyap.tsd_kennwert values (1001, timestamp '2019-05-14 09:30:00', 2, 701, 1.57, 0.395, 62, 3.98, 7.5, 0.53, 48.3, 3.98);
+insert into hyap.tsd_kennwert values (1002, timestamp '2020-03-03 13:10:00', 2, 702, 7.45, 0.634, 148, 11.74, 13.0, 0.90, 312.0, 11.74);
 insert into hyap.tsd_kennwert values (1003, timestamp '2018-01-23 10:00:00', 2, 703, 0.84, 0.410, 35, 2.05, 5.2, 0.39, 21.7, 2.05);
 insert into hyap.tsd_kennwert values (1004, timestamp '2018-08-28 11:00:00', 1, 704, 0, 0, 8, -777, -777, -777, 86.5, -777);
 
