@@ -293,9 +293,11 @@ public final class Checker {
     /**
      * Interprets the timestamp with the shared SQLHelpers calendar and presents it in the MEZ zone
      * used for all printed dates. A NULL column throws a NullPointerException here.
+     * The column holds MEZ wall-clock time (see SQLHelpers), so it is read as such and not as an
+     * instant in the JVM's zone.
      */
     private static ZonedDateTime getDateTime(ResultSet rs, String columnLabel) throws SQLException {
-        return ZonedDateTime.ofInstant(rs.getTimestamp(columnLabel, SQLHelpers.calendar()).toInstant(), TimeZone.timeZoneMEZ);
+        return rs.getTimestamp(columnLabel, SQLHelpers.calendar()).toLocalDateTime().atZone(TimeZone.timeZoneMEZ);
     }
 
     /**

@@ -19,7 +19,7 @@ public final class TestDatenbank {
   /** A new, empty database under the given name, which must differ between tests. */
   public static Connection erstelle(String name) throws Exception {
     Connection connection = DriverManager.getConnection(
-        "jdbc:h2:mem:" + name + ";MODE=Oracle;NON_KEYWORDS=OFFSET;DB_CLOSE_DELAY=-1");
+        "jdbc:h2:mem:" + name + ";MODE=Oracle;NON_KEYWORDS=OFFSET;DB_CLOSE_DELAY=-1", "sa", "");
     führeAus(connection, "src/main/resources/sql/pegeldaten.sql");
     führeAus(connection, "stubs/pegeldaten-stammdaten.sql");
     return connection;
