@@ -32,7 +32,10 @@ class RoutenTest {
 
   @Test
   void einstiegsseite() throws Exception {
-    assertTrue(get("/").body().contains("/profiles?station_id=192"));
+    String seite = get("/").body();
+    assertTrue(seite.contains("<title>Server-Komponente für Abflussmessungen</title>"));
+    assertEquals(6, seite.split("<a href=").length - 1);
+    assertTrue(seite.contains("href=\"/measurement?load3d=true&amp;id=89407\""));
   }
 
   @Test
