@@ -131,10 +131,6 @@ public abstract class Lotrechte<P extends Punktmessung> implements ReduzierteLot
     return rauheit;
   }
 
-  public LotrechteVerwendung verwendung() {
-    return verwendung;
-  }
-
   public boolean ausgeschlossen() {
     return verwendung == LotrechteVerwendung.ausgeschlossen;
   }
