@@ -11,15 +11,11 @@ import luwa.marlin.qmeasurement.domain.NamedEnumValue;
  * (mart_l, messmethod_l) und in den XML-Importen (METHOD, MEASMETHOD).
  */
 public enum Messart {
-  undefiniert("undefiniert", "undefiniert", 0, "UNDEFINED"),
-  vielpunktmessung("vielpunktmessung", "Vielpunktmessung", 1, "MULTIPOINT"),
-  einpunktmessung("einpunktmessung", "Einpunktmessung", 2, "ONEPOINT"),
-  zweipunktmessungAmerikanischeMethode("zweipunktmessungAmerikanischeMethode",
-      "Zweipunktmessung (amerikanische Methode)", 3, "TWOPOINT_AMERICAN"),
-  zweipunktmessungKrepsMessmethode("zweipunktmessungKrepsMessmethode",
-      "Zweipunktmessung (Kreps-Messmethode)", 4, "TWOPOINT_KREPS");
-
-  private final String key;
+  undefiniert("undefiniert", 0, "UNDEFINED"),
+  vielpunktmessung("Vielpunktmessung", 1, "MULTIPOINT"),
+  einpunktmessung("Einpunktmessung", 2, "ONEPOINT"),
+  zweipunktmessungAmerikanischeMethode("Zweipunktmessung (amerikanische Methode)", 3, "TWOPOINT_AMERICAN"),
+  zweipunktmessungKrepsMessmethode("Zweipunktmessung (Kreps-Messmethode)", 4, "TWOPOINT_KREPS");
 
   private final String beschreibung;
 
@@ -27,15 +23,14 @@ public enum Messart {
 
   private final String importName;
 
-  Messart(String key, String beschreibung, int databaseId, String importName) {
-    this.key = key;
+  Messart(String beschreibung, int databaseId, String importName) {
     this.beschreibung = beschreibung;
     this.databaseId = databaseId;
     this.importName = importName;
   }
 
   public String key() {
-    return key;
+    return name();
   }
 
   public String beschreibung() {
@@ -55,7 +50,7 @@ public enum Messart {
   }
 
   public static Optional<Messart> fromKey(String key) {
-    return Arrays.stream(values()).filter(it -> it.key.equals(key)).findFirst();
+    return Arrays.stream(values()).filter(it -> it.name().equals(key)).findFirst();
   }
 
   public static Messart fromDb(int databaseId) {

@@ -7,20 +7,17 @@ import java.util.NoSuchElementException;
  * Richtung, in der die Lotrechten über den Querschnitt gemessen werden.
  */
 public enum MessrichtungVonUfer {
-  vomLinkenZumRechtenUfer("vomLinkenZumRechtenUfer", 1),
-  vomRechtenZumLinkenUfer("vomRechtenZumLinkenUfer", 2);
-
-  private final String key;
+  vomLinkenZumRechtenUfer(1),
+  vomRechtenZumLinkenUfer(2);
 
   private final int databaseId;
 
-  MessrichtungVonUfer(String key, int databaseId) {
-    this.key = key;
+  MessrichtungVonUfer(int databaseId) {
     this.databaseId = databaseId;
   }
 
   public String key() {
-    return key;
+    return name();
   }
 
   public int databaseId() {
@@ -28,7 +25,7 @@ public enum MessrichtungVonUfer {
   }
 
   public static MessrichtungVonUfer fromKey(String key) {
-    return Arrays.stream(values()).filter(it -> it.key.equals(key)).findFirst()
+    return Arrays.stream(values()).filter(it -> it.name().equals(key)).findFirst()
         .orElseThrow(() -> new NoSuchElementException("Unbekannte Messrichtung von Ufer: " + key));
   }
 

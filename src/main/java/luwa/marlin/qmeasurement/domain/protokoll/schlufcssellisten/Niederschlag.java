@@ -7,21 +7,18 @@ import java.util.NoSuchElementException;
  * Niederschlag während der Messung.
  */
 public enum Niederschlag {
-  nein("nein", 1),
-  jaRegen("jaRegen", 2),
-  jaSchneefall("jaSchneefall", 3);
-
-  private final String key;
+  nein(1),
+  jaRegen(2),
+  jaSchneefall(3);
 
   private final int databaseId;
 
-  Niederschlag(String key, int databaseId) {
-    this.key = key;
+  Niederschlag(int databaseId) {
     this.databaseId = databaseId;
   }
 
   public String key() {
-    return key;
+    return name();
   }
 
   public int databaseId() {
@@ -29,7 +26,7 @@ public enum Niederschlag {
   }
 
   public static Niederschlag fromKey(String key) {
-    return Arrays.stream(values()).filter(it -> it.key.equals(key)).findFirst()
+    return Arrays.stream(values()).filter(it -> it.name().equals(key)).findFirst()
         .orElseThrow(() -> new NoSuchElementException("Unbekannter Niederschlag: " + key));
   }
 }

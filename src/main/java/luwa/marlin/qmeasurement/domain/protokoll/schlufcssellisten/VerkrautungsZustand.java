@@ -7,21 +7,18 @@ import java.util.NoSuchElementException;
  * Zustand der Verkrautung an der Messstelle.
  */
 public enum VerkrautungsZustand {
-  krautfrei("krautfrei", 1),
-  leichtVerkrautet("leichtVerkrautet", 2),
-  starkVerkrautet("starkVerkrautet", 3);
-
-  private final String key;
+  krautfrei(1),
+  leichtVerkrautet(2),
+  starkVerkrautet(3);
 
   private final int databaseId;
 
-  VerkrautungsZustand(String key, int databaseId) {
-    this.key = key;
+  VerkrautungsZustand(int databaseId) {
     this.databaseId = databaseId;
   }
 
   public String key() {
-    return key;
+    return name();
   }
 
   public int databaseId() {
@@ -29,7 +26,7 @@ public enum VerkrautungsZustand {
   }
 
   public static VerkrautungsZustand fromKey(String key) {
-    return Arrays.stream(values()).filter(it -> it.key.equals(key)).findFirst()
+    return Arrays.stream(values()).filter(it -> it.name().equals(key)).findFirst()
         .orElseThrow(() -> new NoSuchElementException("Unbekannter Verkrautungszustand: " + key));
   }
 }

@@ -7,19 +7,16 @@ import java.util.NoSuchElementException;
  * Womit die Wassertiefe bestimmt wurde (Spalte am_protokoll.wassertiefe_tiefenzaehlwerk).
  */
 public enum Wassertiefe {
-  wassertiefe("wassertiefe", 1);
-
-  private final String key;
+  wassertiefe(1);
 
   private final int databaseId;
 
-  Wassertiefe(String key, int databaseId) {
-    this.key = key;
+  Wassertiefe(int databaseId) {
     this.databaseId = databaseId;
   }
 
   public String key() {
-    return key;
+    return name();
   }
 
   public int databaseId() {
@@ -27,7 +24,7 @@ public enum Wassertiefe {
   }
 
   public static Wassertiefe fromKey(String key) {
-    return Arrays.stream(values()).filter(it -> it.key.equals(key)).findFirst()
+    return Arrays.stream(values()).filter(it -> it.name().equals(key)).findFirst()
         .orElseThrow(() -> new NoSuchElementException("Unbekannte Wassertiefe: " + key));
   }
 }
