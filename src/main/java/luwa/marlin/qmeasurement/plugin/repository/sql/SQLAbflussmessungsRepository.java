@@ -52,7 +52,6 @@ import luwa.marlin.qmeasurement.domain.messstelle.MessstellenVerweis;
 import luwa.marlin.qmeasurement.domain.protokoll.Erfassungsprotokoll;
 import luwa.marlin.qmeasurement.domain.protokoll.Kopfinformationen;
 import luwa.marlin.qmeasurement.domain.protokoll.Messquerschnitt;
-import luwa.marlin.qmeasurement.domain.protokoll.TrockenprofilGufcltigkeit;
 import luwa.marlin.qmeasurement.domain.protokoll.abschnitte.Messstelle;
 import luwa.marlin.qmeasurement.domain.protokoll.abschnitte.Temperatur;
 import luwa.marlin.qmeasurement.domain.protokoll.abschnitte.Vereisung;
@@ -420,18 +419,6 @@ public class SQLAbflussmessungsRepository implements AbflussmessungsRepository {
    * Fully loaded with its dry profile validities; it is in use, since a protocol refers to it.
    */
   private Optional<Messquerschnitt> messquerschnitt(long messquerschnittId) throws SQLException {
-    List<TrockenprofilGufcltigkeit> gültigkeiten = new ArrayList<>();
-    try (PreparedStatement st = connection.prepareStatement("select id, trockenprofil_name, gueltig_von, gueltig_bis "
-        + "from am_trockenprofil_gueltigkeit where messquerschnitt_id=? order by id")) {
-      st.setLong(1, messquerschnittId);
-      try (ResultSet rs = st.executeQuery()) {
-        while (rs.next()) {
-          gültigkeiten.add(new TrockenprofilGufcltigkeit(Optional.of(rs.getLong("id")),
-              getNullSafeString(rs, "trockenprofil_name"), Optional.of(messquerschnittId),
-              getNullableDateTime(rs, "gueltig_von"), getNullableDateTime(rs, "gueltig_bis")));
-        }
-      }
-    }
     try (PreparedStatement st = connection.prepareStatement("select name, stelle from am_messquerschnitt where id=?")) {
       st.setLong(1, messquerschnittId);
       try (ResultSet rs = st.executeQuery()) {
@@ -439,7 +426,8 @@ public class SQLAbflussmessungsRepository implements AbflussmessungsRepository {
           return Optional.empty();
         }
         return Optional.of(new Messquerschnitt(Optional.of(messquerschnittId), getNullSafeString(rs, "name"),
-            getOptionalLong(rs, "stelle"), gültigkeiten, true));
+            getOptionalLong(rs, "stelle"), SQLMessstellenRepository.trockenprofilGültigkeiten(connection, messquerschnittId),
+            true));
       }
     }
   }

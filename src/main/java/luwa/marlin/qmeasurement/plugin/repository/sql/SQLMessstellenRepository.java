@@ -136,12 +136,16 @@ public class SQLMessstellenRepository implements MessstellenRepository {
 
   private Messquerschnitt messquerschnitt(ResultSet rs) throws SQLException {
     long id = rs.getLong("id");
-    List<TrockenprofilGufcltigkeit> gültigkeiten = queryList(connection, "select id, trockenprofil_name, gueltig_von, gueltig_bis "
+    return new Messquerschnitt(Optional.of(id), getNullSafeString(rs, "name"), getOptionalLong(rs, "stelle"),
+        trockenprofilGültigkeiten(connection, id), rs.getInt("in_verwendung") == 1);
+  }
+
+  /** The dry profile validities of a measurement place, in the order they were stored. */
+  static List<TrockenprofilGufcltigkeit> trockenprofilGültigkeiten(Connection connection, long messquerschnittId) {
+    return queryList(connection, "select id, trockenprofil_name, gueltig_von, gueltig_bis "
             + "from am_trockenprofil_gueltigkeit where messquerschnitt_id=? order by id",
         it -> new TrockenprofilGufcltigkeit(Optional.of(it.getLong("id")), getNullSafeString(it, "trockenprofil_name"),
-            Optional.of(id), getNullableDateTime(it, "gueltig_von"), getNullableDateTime(it, "gueltig_bis")),
-        id);
-    return new Messquerschnitt(Optional.of(id), getNullSafeString(rs, "name"), getOptionalLong(rs, "stelle"), gültigkeiten,
-        rs.getInt("in_verwendung") == 1);
+            Optional.of(messquerschnittId), getNullableDateTime(it, "gueltig_von"), getNullableDateTime(it, "gueltig_bis")),
+        messquerschnittId);
   }
 }
