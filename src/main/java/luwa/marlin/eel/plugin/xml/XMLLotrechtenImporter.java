@@ -133,7 +133,7 @@ public class XMLLotrechtenImporter {
       NodeList punktmessungen, Map<String, String> aktuellesGerät, double roughness, String typ, double tiefe,
       ImportBasiertesMessgerue4teRepository importBasiertesMessgeräte, Messgerue4teRepository messgeräte) {
     // The current meter is looked up by calibration number and the counter by its number, both in
-    // messgeräte. A missing device gives the id -1 rather than an error.
+    // importBasiertesMessgeräte. A missing device gives the id -1 rather than an error.
     return new FlufcgelLotrechte(Optional.empty(), Integer.parseInt(attributWertAbfragen(vertical, "NUMBER")),
         LotrechtenTyp.fromXML(typ),
         "SURFACE".equals(attributWertAbfragen(vertical, "ORIENTATION")) ? Messrichtung.unterWasserspiegel
@@ -141,9 +141,10 @@ public class XMLLotrechtenImporter {
         getQuantity(parseDouble(attributWertAbfragen(vertical, "DISTANCE")), METRE),
         getQuantity(parseDouble(attributWertAbfragen(vertical, "WATERLEVEL")), METRE), getQuantity(tiefe, METRE),
         roughness, zurBerechnung, importZeitpunkt,
-        messgeräte.messflügelFürEichnummer(aktuellesGerät.get("messflügelid")).flatMap(Messflufcgel::id).orElse(-1L),
-        messgeräte.zählgerätFürZählgeräteNummer(aktuellesGerät.get("zählgerätid")).flatMap(Zue4hlgerue4t::id)
+        importBasiertesMessgeräte.messflügelFürEichnummer(aktuellesGerät.get("messflügelid")).flatMap(Messflufcgel::id)
             .orElse(-1L),
+        importBasiertesMessgeräte.zählgerätFürZählgeräteNummer(aktuellesGerät.get("zählgerätid"))
+            .flatMap(Zue4hlgerue4t::id).orElse(-1L),
         Optional.empty(), flügelMesspunkteInListe(importZeitpunkt, punktmessungen),
         Messart.fromImportDb(Integer.parseInt(attributWertAbfragen(vertical, "METHOD"))),
         Abtriftkorrektur.keine(), Optional.empty());

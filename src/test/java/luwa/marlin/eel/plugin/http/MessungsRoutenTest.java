@@ -55,8 +55,7 @@ class MessungsRoutenTest {
     String eichgleichungId = String.valueOf(id(geräte.get("calibrationEquations"), "calibrationNumber", "F-192"));
     flügelId = id(geräte.get("measurementDevices"), "calibrationEquationId", eichgleichungId);
 
-    importAntwort = json(post("/import_xml", formular("stationId", "192", "stationNamespaceId", "0", "starttime",
-        String.valueOf(BEGINN), "file", Files.readString(datei())), MULTIPART));
+    importAntwort = importiere(BEGINN, flügelId, zählgerätId);
     messungId = importAntwort.get("id").asLong();
 
     // Gültigkeiten speichert save_measurement_places nur für Messquerschnitte mit Id, daher zweimal.
@@ -97,6 +96,21 @@ class MessungsRoutenTest {
     assertEquals(6, importAntwort.get("verticals").size());
     assertEquals("ungeprüft", importAntwort.get("checkStatus").get("name").asText());
     assertEquals(4.245, importAntwort.get("results").get("A").asDouble(), 1e-9);
+    // 36 Umdrehungen in 30 s: v = 0,25 · 1,2 + 0,01
+    prüfeGeräte(importAntwort, flügelId, zählgerätId, 0.31);
+
+    // Die im Formular gewählten Geräte gehen den Nummern der Datei vor: v = 0,5 · 1,2 + 0,02
+    gerät("countingDevice", "{'number':'Z-193','automaticRecording':1}");
+    JsonNode geräte = json(get("/devices"));
+    gerät("measurementDevice", "{'deviceBodyId':" + id(geräte.get("deviceBodies"), "number", "FK-192")
+        + ",'propellerId':" + id(geräte.get("propellers"), "number", "S-192") + ",'mounting':1,"
+        + "'calibrationDate':1577836800000,'calibrationEquation':{'calibrationNumber':'F-193','restDepth':5,"
+        + "'sections':[{'gradient':0.5,'offset':0.02}]}}");
+    geräte = json(get("/devices"));
+    String eichgleichungId = String.valueOf(id(geräte.get("calibrationEquations"), "calibrationNumber", "F-193"));
+    long andererFlügel = id(geräte.get("measurementDevices"), "calibrationEquationId", eichgleichungId);
+    long anderesZählgerät = id(geräte.get("countingDevices"), "number", "Z-193");
+    prüfeGeräte(importiere(BEGINN - 86400000L, andererFlügel, anderesZählgerät), andererFlügel, anderesZählgerät, 0.62);
 
     HttpResponse<String> ohneDatenbank = post("/import_xml", formular("stationId", "192", "starttime", "1", "file",
         Files.readString(datei())), MULTIPART);
@@ -184,6 +198,22 @@ class MessungsRoutenTest {
     // Die Böschung des Profils 192-2021 bei 0,7 m liegt auf Wasserspiegelhöhe; das linke Ufer der Messung bei 0,6 m.
     assertEquals(-0.1, json(get("/auto_offset?measurement_id=" + messungId)).get("verschiebungUmMeter").asDouble(), 1e-9);
     assertEquals(500, get("/auto_offset?measurement_id=-1").statusCode());
+  }
+
+  /** Importiert die Datei für Pegel 192 mit den Geräten, die die Oberfläche im Formular mitschickt. */
+  static JsonNode importiere(long beginn, long flügel, long zählgerät) throws Exception {
+    return json(post("/import_xml", formular("stationId", "192", "stationNamespaceId", "0", "starttime",
+        String.valueOf(beginn), "measurementDeviceId", String.valueOf(flügel), "countingDeviceId",
+        String.valueOf(zählgerät), "file", Files.readString(datei())), MULTIPART));
+  }
+
+  /** Alle Lotrechten mit Flügel und Zählgerät, die erste Punktgeschwindigkeit der zweiten nach deren Eichgleichung. */
+  static void prüfeGeräte(JsonNode messung, long flügel, long zählgerät, double v) {
+    for (JsonNode lotrechte : messung.get("verticals")) {
+      assertEquals(flügel, lotrechte.get("measurementDeviceId").asLong());
+      assertEquals(zählgerät, lotrechte.get("countingDeviceId").asLong());
+    }
+    assertEquals(v, messung.get("verticals").get(1).get("observations").get(0).get("v").asDouble(), 1e-9);
   }
 
   static final String MULTIPART = "multipart/form-data; boundary=RoutenTestGrenze";
