@@ -12,9 +12,6 @@ public record ConfiguredNetwork(String host, int port) {
     var prefix = component.name().toUpperCase();
     var host = System.getenv().getOrDefault(prefix + "_HOST", "localhost");
     var port = Integer.parseInt(System.getenv().getOrDefault(prefix + "_PORT", "8080"));
-    if (port < 0 || port > 65535) {
-      throw new IllegalArgumentException(prefix + "_PORT liegt nicht zwischen 0 und 65535: " + port);
-    }
     return new ConfiguredNetwork(host, port);
   }
 }

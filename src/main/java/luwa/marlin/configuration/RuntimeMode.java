@@ -8,6 +8,6 @@ public enum RuntimeMode {
 
   public static RuntimeMode current() {
     var mode = System.getenv("RUNTIME_MODE");
-    return mode == null || mode.isBlank() ? development : valueOf(mode.trim().toLowerCase());
+    return mode == null ? development : valueOf(mode);
   }
 }

@@ -62,16 +62,13 @@ public class Eichgleichung {
   /**
    * n = impulse / messdauer in seconds picks the first section (by ascending end) whose end is at
    * least n; above all ends the open (or else the highest) section applies. Then v = steigung · n
-   * + versatzY in m/s. Without sections the speed is 0 m/s.
+   * + versatzY in m/s.
    */
   public ComparableQuantity<Speed> fließgeschwindigkeit(Quantity<Time> messdauer, int impulse) {
     double n = impulse / messdauer.to(Units.SECOND).getValue().doubleValue();
     List<EichgleichungsAbschnitt> sortiert = abschnitte.stream()
         .sorted(Comparator.comparingDouble(Eichgleichung::obergrenze))
         .collect(Collectors.toList());
-    if (sortiert.isEmpty()) {
-      return Quantities.getQuantity(0, Units.METRE_PER_SECOND);
-    }
     EichgleichungsAbschnitt abschnitt = sortiert.stream()
         .filter(a -> n <= obergrenze(a))
         .findFirst()

@@ -176,6 +176,9 @@ class EventsTest {
     JsonNode gelesen = get("/measurement?id=" + id);
     assertEquals(0.4, gelesen.get("trockenprofilVerschiebung").asDouble());
     assertEquals(3, gelesen.get("trockenprofil").get(0).get("points").size(), gelesen.get("trockenprofil").toString());
+    // Eine zweite Verschiebung ersetzt die erste.
+    event("{'type':'offset_trockenprofil','trockenprofilName':'w2-Profil','verschiebung':-0.3}");
+    assertEquals(-0.3, get("/measurement?id=" + id).get("trockenprofilVerschiebung").asDouble());
   }
 
   @Test
@@ -189,6 +192,13 @@ class EventsTest {
     assertEquals(0, get("/measurement?id=" + id).size());
     assertEquals("null", get("/protocol?measurementId=" + id).toString());
     assertEquals(0, get("/measurements?station=" + messstelle + "&namespace=" + namensraum).size());
+    // Mit der Messung gehen ihre Lotrechten und deren Punkte.
+    try (var rs = TestServer.datenbank().createStatement().executeQuery("select (select count(*) from am_lotrechte "
+        + "where abflussmessung_id=" + id + ") + (select count(*) from am_lotrechte_messpunkt p where not exists "
+        + "(select 1 from am_lotrechte l where l.id=p.lotrechte_id)) from dual")) {
+      rs.next();
+      assertEquals(0, rs.getInt(1));
+    }
   }
 
   @Test

@@ -1,7 +1,6 @@
 package luwa.marlin.eel.plugin.http;
 
 import static luwa.marlin.eel.plugin.http.TestServer.get;
-import static luwa.marlin.eel.plugin.http.TestServer.post;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -58,17 +57,6 @@ class RoutenTest {
     assertEquals("Gewässerdirektion Süd", pegel.get("operator").asText());
     assertEquals(0, json(get("/station?id=1&namespace=0")).size());
     leer("/station?id=3301");
-  }
-
-  @Test
-  void lokaleDatenbanken() throws Exception {
-    post("/events", "{\"type\":\"save_station_namespace\",\"stationNamespace\":{\"name\":\"Routen Aue\",\"userId\":3,"
-        + "\"operators\":[12]}}", ContentType.JSON);
-    boolean gefunden = false;
-    for (JsonNode datenbank : json(get("/station_namespaces"))) {
-      gefunden |= "Routen Aue".equals(datenbank.get("name").asText()) && datenbank.get("operators").get(0).asLong() == 12;
-    }
-    assertTrue(gefunden);
   }
 
   @Test

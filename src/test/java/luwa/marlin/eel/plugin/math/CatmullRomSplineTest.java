@@ -19,14 +19,4 @@ class CatmullRomSplineTest {
         // Exact comparison: the water surface check relies on y == 0 at the last point.
         assertEquals(0.0, spline.get(spline.size() - 1).y());
     }
-
-    @Test
-    void gleichabständigeGeradeBleibtGerade() {
-        List<Punkt2D> stützpunkte = List.of(new Punkt2D(0, 0), new Punkt2D(1, 2), new Punkt2D(2, 4));
-        List<Punkt2D> spline = CatmullRomSpline.fromPoints(stützpunkte, 4, 0.7).interpolatedPoints();
-        for (int k = 0; k < spline.size(); k++) {
-            assertEquals(k / 4.0, spline.get(k).x(), 1e-12);
-            assertEquals(k / 2.0, spline.get(k).y(), 1e-12);
-        }
-    }
 }

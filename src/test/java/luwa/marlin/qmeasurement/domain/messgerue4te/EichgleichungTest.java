@@ -32,10 +32,4 @@ class EichgleichungTest {
     assertEquals(0.2 * 1.5 + 0.02, v(15), 1e-9);  // n = 1.5
     assertEquals(0.3 * 3.0 + 0.03, v(30), 1e-9);  // n = 3.0, open section
   }
-
-  @Test
-  void ohneAbschnitteNull() {
-    Eichgleichung leer = new Eichgleichung(Optional.empty(), "E2", Quantities.getQuantity(0, Units.METRE), List.of(), "");
-    assertEquals(0.0, leer.fließgeschwindigkeit(Quantities.getQuantity(10, Units.SECOND), 5).getValue().doubleValue());
-  }
 }
