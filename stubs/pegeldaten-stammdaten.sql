@@ -4,6 +4,10 @@
 -- STAMMDATEN_PEGELNULLPUNKT_VIEW), the organisational units, and the GPRO dry-profile points as the
 -- development table TEST_GPRO_TROCKENPROFIL (production: gpro.gpr_qtool_ppunkte_v@sde_geo_read).
 -- Plain tables stand in for the views. Stations and profiles are made up.
+-- It also fills two tables of the schema that this program reads and never writes: the filter groups of the
+-- measurement lists (am_filtergruppe with its link tables) and the deviations of measurements from the rating
+-- curve (am_delta_q). Both are made up; the deviations belong to the measurements 1 to 3 that the Importer
+-- makes from stubs/hyap.sql.
 -- Run after src/main/resources/sql/pegeldaten.sql on the same database (URL with MODE=Oracle;NON_KEYWORDS=OFFSET).
 
 create table v_pegeldaten (
@@ -73,3 +77,18 @@ insert into test_gpro_trockenprofil values (192, '192-2021', 'Pegelprofil am Ste
 insert into test_gpro_trockenprofil values (192, '192-2021', 'Pegelprofil am Steg nach dem Hochwasser', timestamp '2021-09-02 00:00:00', 1, 'Steg', 6, 'Sohle', 6.50, 111.47);
 insert into test_gpro_trockenprofil values (192, '192-2021', 'Pegelprofil am Steg nach dem Hochwasser', timestamp '2021-09-02 00:00:00', 1, 'Steg', 7, 'Böschung', 7.90, 112.12);
 insert into test_gpro_trockenprofil values (192, '192-2021', 'Pegelprofil am Steg nach dem Hochwasser', timestamp '2021-09-02 00:00:00', 1, 'Steg', 8, 'Oberkante', 8.60, 113.05);
+
+-- Filter groups: "Offen" keeps the unchecked and incomplete measurements, "Geprüft" the checked ones that are
+-- good or not yet rated (so measurement 1 at station 192 after the Importer).
+insert into am_filtergruppe values (1, 'Geprüft', '#2e7d32', 'geprüft, gut oder noch nicht bewertet', 'und', 2);
+insert into am_filtergruppe values (2, 'Offen', '#c62828', null, 'oder', 1);
+insert into am_filtergruppe_pruefstatus values (1, 2);
+insert into am_filtergruppe_qualitaet values (1, 1);
+insert into am_filtergruppe_qualitaet values (1, 2);
+insert into am_filtergruppe_pruefstatus values (2, 1);
+insert into am_filtergruppe_pruefstatus values (2, 3);
+
+-- Deviations from the rating curve in percent; measurement 3 has none.
+insert into am_delta_q values (1, 4.2);
+insert into am_delta_q values (2, -7.5);
+insert into am_delta_q values (3, null);

@@ -137,6 +137,9 @@ class MessungsRoutenTest {
     JsonNode messung = finde(json(get("/measurements?station=192&namespace=0")), "id", String.valueOf(messungId));
     assertEquals("Steg", messung.get("placeOfMeasurement").asText());
     assertEquals(62.0, messung.get("W_m").asDouble(), 1e-9);
+    // Die Filtergruppen der stubs: "Offen" (2) behält die ungeprüften Messungen an Pegel 192, "Geprüft" (1) keine.
+    finde(json(get("/measurements?station=192&namespace=0&filter_groups=2")), "id", String.valueOf(messungId));
+    assertEquals(0, json(get("/measurements?station=192&namespace=0&filter_groups=1")).size());
 
     HttpResponse<String> csv = get("/measurements?device_kind=countingDevice&device=" + zählgerätId + "&format=csv");
     assertTrue(csv.headers().firstValue("Content-Disposition").orElse("").endsWith(" Z-192.csv\""));

@@ -18,17 +18,15 @@ class SQLDeltaQRepositoryTest {
 
   @Test
   void liestAbweichungenNurDerGefragtenMessungen() throws Exception {
+    // The deviations of stubs/pegeldaten-stammdaten.sql: 4.2 % for 1, -7.5 % for 2, none for 3.
     try (Connection connection = TestDatenbank.erstelle("delta_q")) {
-      SQLHelpers.executeStatement(connection, "insert into am_delta_q values (1, 12.5)");
-      SQLHelpers.executeStatement(connection, "insert into am_delta_q values (2, -4)");
-      SQLHelpers.executeStatement(connection, "insert into am_delta_q values (3, null)");
       var repository = new SQLDeltaQRepository(connection);
 
       Map<Long, DeltaQ> abweichungen = repository.abflussmessungsAbweichungenZuKurve(List.of(1L, 3L, 4L));
 
       assertEquals(Set.of(1L), abweichungen.keySet());
-      assertEquals(12.5, abweichungen.get(1L).abweichungZuKurve().to(Units.PERCENT).getValue().doubleValue(), 1e-9);
-      assertEquals(0.125, abweichungen.get(1L).abweichungZuKurve().to(AbstractUnit.ONE).getValue().doubleValue(), 1e-9);
+      assertEquals(4.2, abweichungen.get(1L).abweichungZuKurve().to(Units.PERCENT).getValue().doubleValue(), 1e-9);
+      assertEquals(0.042, abweichungen.get(1L).abweichungZuKurve().to(AbstractUnit.ONE).getValue().doubleValue(), 1e-9);
       assertEquals(Map.of(), repository.abflussmessungsAbweichungenZuKurve(List.of()));
     }
   }
