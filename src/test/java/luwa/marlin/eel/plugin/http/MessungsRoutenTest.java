@@ -45,15 +45,8 @@ class MessungsRoutenTest {
     gerät("deviceBody", "{'number':'FK-192'}");
     gerät("propeller", "{'number':'S-192','impulsesPerRevolution':1,'diameter':125,'slope':250}");
     gerät("countingDevice", "{'number':'Z-192','automaticRecording':1}");
-    JsonNode geräte = json(get("/devices"));
-    gerät("measurementDevice", "{'deviceBodyId':" + id(geräte.get("deviceBodies"), "number", "FK-192")
-        + ",'propellerId':" + id(geräte.get("propellers"), "number", "S-192") + ",'mounting':1,"
-        + "'calibrationDate':1577836800000,'calibrationEquation':{'calibrationNumber':'F-192','restDepth':5,"
-        + "'sections':[{'gradient':0.25,'offset':0.01}]}}");
-    geräte = json(get("/devices"));
-    zählgerätId = id(geräte.get("countingDevices"), "number", "Z-192");
-    String eichgleichungId = String.valueOf(id(geräte.get("calibrationEquations"), "calibrationNumber", "F-192"));
-    flügelId = id(geräte.get("measurementDevices"), "calibrationEquationId", eichgleichungId);
+    flügelId = flügel("F-192", 0.25, 0.01);
+    zählgerätId = id(json(get("/devices")).get("countingDevices"), "number", "Z-192");
 
     importAntwort = importiere(BEGINN, flügelId, zählgerätId);
     messungId = importAntwort.get("id").asLong();
@@ -101,15 +94,8 @@ class MessungsRoutenTest {
 
     // Die im Formular gewählten Geräte gehen den Nummern der Datei vor: v = 0,5 · 1,2 + 0,02
     gerät("countingDevice", "{'number':'Z-193','automaticRecording':1}");
-    JsonNode geräte = json(get("/devices"));
-    gerät("measurementDevice", "{'deviceBodyId':" + id(geräte.get("deviceBodies"), "number", "FK-192")
-        + ",'propellerId':" + id(geräte.get("propellers"), "number", "S-192") + ",'mounting':1,"
-        + "'calibrationDate':1577836800000,'calibrationEquation':{'calibrationNumber':'F-193','restDepth':5,"
-        + "'sections':[{'gradient':0.5,'offset':0.02}]}}");
-    geräte = json(get("/devices"));
-    String eichgleichungId = String.valueOf(id(geräte.get("calibrationEquations"), "calibrationNumber", "F-193"));
-    long andererFlügel = id(geräte.get("measurementDevices"), "calibrationEquationId", eichgleichungId);
-    long anderesZählgerät = id(geräte.get("countingDevices"), "number", "Z-193");
+    long andererFlügel = flügel("F-193", 0.5, 0.02);
+    long anderesZählgerät = id(json(get("/devices")).get("countingDevices"), "number", "Z-193");
     prüfeGeräte(importiere(BEGINN - 86400000L, andererFlügel, anderesZählgerät), andererFlügel, anderesZählgerät, 0.62);
 
     HttpResponse<String> ohneDatenbank = post("/import_xml", formular("stationId", "192", "starttime", "1", "file",
@@ -230,6 +216,18 @@ class MessungsRoutenTest {
           .append("\r\n\r\n").append(felder[i + 1]).append("\r\n");
     }
     return body.append("--RoutenTestGrenze--\r\n").toString();
+  }
+
+  /** Legt einen Messflügel aus FK-192 und S-192 mit einer Eichgleichung aus einem Abschnitt an; seine Id. */
+  static long flügel(String eichnummer, double steigung, double versatz) throws Exception {
+    JsonNode geräte = json(get("/devices"));
+    gerät("measurementDevice", "{'deviceBodyId':" + id(geräte.get("deviceBodies"), "number", "FK-192")
+        + ",'propellerId':" + id(geräte.get("propellers"), "number", "S-192") + ",'mounting':1,"
+        + "'calibrationDate':1577836800000,'calibrationEquation':{'calibrationNumber':'" + eichnummer + "','restDepth':5,"
+        + "'sections':[{'gradient':" + steigung + ",'offset':" + versatz + "}]}}");
+    geräte = json(get("/devices"));
+    String eichgleichungId = String.valueOf(id(geräte.get("calibrationEquations"), "calibrationNumber", eichnummer));
+    return id(geräte.get("measurementDevices"), "calibrationEquationId", eichgleichungId);
   }
 
   /** Legt ein Gerät an; einfache Anführungszeichen im JSON stehen für doppelte. */
