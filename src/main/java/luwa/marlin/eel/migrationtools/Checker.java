@@ -173,9 +173,9 @@ public final class Checker {
         out.print(";");
         out.print(newMeasurement.measurementType().beschreibung());
         out.print(";");
-        // Error texts are joined with "; ", which inserts extra separators into the
-        // semicolon-delimited line.
-        out.print(String.join("; ", comments));
+        // Error texts are joined with ", ", so they stay in one column of the semicolon-delimited
+        // line.
+        out.print(String.join(", ", comments));
         // The two fv-spline columns are appended only when the full measurement and its results
         // exist, so such lines have two fewer fields than the header.
         if (newFullMeasurement.isPresent() && newFullMeasurement.get().ergebnisse().isPresent()) {

@@ -667,8 +667,9 @@ public class Importer {
                     Optional<Double> iceThickness = SQLHelpers.getNullableDouble(rs, "icethickness_fl");
                     String windDirection = ImporterMappings.windDirection(SQLHelpers.getNullableInt(rs, "windr_l"));
                     Optional<Double> windSpeed = SQLHelpers.getNullableDouble(rs, "winds_fl");
-                    Optional<Double> temperatureAir = SQLHelpers.getNullableDouble(rs, "entkru_fl");
-                    Optional<Double> temperatureWater = SQLHelpers.getNullableDouble(rs, "lufttemp_fl");
+                    Optional<Double> temperatureAir = SQLHelpers.getNullableDouble(rs, "lufttemp_fl");
+                    // No HYAP column is read for the water temperature, so it stays empty.
+                    Optional<Double> temperatureWater = Optional.empty();
                     String specifics = rs.getString("beschsohle_s");
                     MessrichtungVonUfer measurementDirection = ImporterMappings.measurementDirectionFromRiverside(SQLHelpers.getNullableInt(rs, "mess_si"));
                     Wassertiefe waterDepth = Wassertiefe.wassertiefe;

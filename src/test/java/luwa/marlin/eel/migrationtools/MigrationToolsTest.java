@@ -53,6 +53,8 @@ class MigrationToolsTest {
     assertEquals(4L, value("select count(*) from am_protokoll p join am_abflussmessung am on am.id=p.abflussmessung_id"
         + " and am.import_messprotokoll_id=p.import_id and am.messtellen_nr=p.messtellen_nr"));
     assertEquals(1L, value("select count(*) from am_protokoll where import_id=1001 and messende=timestamp '2019-05-14 10:12:00'"));
+    assertEquals("14.5/null", value("select temperatur_luft_celsius || '/' || nvl(to_char(temperatur_wasser_celsius), 'null')"
+        + " from am_protokoll where import_id=1001"));
     // calculated, close to HYAP's result, or taken over from HYAP
     double q = ((Number) value("select q from am_abflussmessung where import_messprotokoll_id=1001 and datum_berechnet is not null")).doubleValue();
     assertEquals(1.57, q, 0.05 * 1.57);

@@ -29,8 +29,8 @@ public class Stufctzkurven {
 	private final LotrechtenInformation lotrechtenInformation;
 	private final Feuchtprofil feuchtprofil;
 	/**
-	 * Stays empty in the constructor, so only existing vertical numbers feed
-	 * lotrechtennummernFürFläche.
+	 * Numbers of the fictitious verticals at the additional support points; they are added last in
+	 * the constructor, so the sounding curves are built from the existing verticals only.
 	 */
 	private List<Integer> neueNummern;
 
@@ -50,7 +50,7 @@ public class Stufctzkurven {
 		ergänzeFiktiveLotrechtenAnPeilungen();
 		ersetzeEinpunktlotrechtenDurchLogarithmischeKurven();
 		ersetzeZweipunktlotrechtenDurchLogarithmischeKurven();
-
+		this.neueNummern = ergänzeFiktiveLotechtenAn(zusätzlicheStützstellenMitFv);
 	}
 
 	private List<Integer> ergänzeFiktiveLotechtenAn(List<FvStufctzstelle> zusätzlicheStützstellenMitFv) {

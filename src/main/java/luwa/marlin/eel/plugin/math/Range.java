@@ -67,12 +67,12 @@ public class Range {
 
     public Range intersection(final Range otherRange) {
         Range intersection = new Range();
-        if (this.isEmpty() || otherRange.isEmpty()) {
+        // Non-overlapping ranges have an empty intersection.
+        if (this.isEmpty() || otherRange.isEmpty()
+                || this.max().get() < otherRange.min().get() || otherRange.max().get() < this.min().get()) {
             return intersection;
         }
 
-        // Non-overlapping ranges give min above max, so isContained is false for every value while
-        // isEmpty still reports false.
         intersection.add(Math.max(this.min().get(), otherRange.min().get()));
         intersection.add(Math.min(this.max().get(), otherRange.max().get()));
         return intersection;

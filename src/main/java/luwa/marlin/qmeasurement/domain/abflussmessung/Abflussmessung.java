@@ -117,8 +117,8 @@ public class Abflussmessung {
 
   /**
    * Distances closer than 1 cm count as equal. Then a bank point goes to the outer side: before
-   * the others left of the centre, after them right of it. A sounding returns 0 on one side, so
-   * its relative order there is left to the stable sort.
+   * the others left of the centre, after them right of it. A sounding goes to the inner side of
+   * an ordinary vertical: after it left of the centre, before it right of it.
    */
   protected static int vergleicheLotrechten(Quantity<Length> mitte, Lotrechte<?> lotrechte1,
       Lotrechte<?> lotrechte2) {
@@ -132,13 +132,14 @@ public class Abflussmessung {
       if (lotrechte2.typ() == LotrechtenTyp.Uferpunkt) {
         return d2.isLessThan(mitte) ? 1 : -1;
       }
-      if (lotrechte1.typ() == LotrechtenTyp.Peilung) {
-        return d2.isLessThan(mitte) ? 1 : 0;
+      if (lotrechte1.typ() == LotrechtenTyp.Peilung && lotrechte2.typ() != LotrechtenTyp.Peilung) {
+        return d2.isLessThan(mitte) ? 1 : -1;
       }
-      if (lotrechte2.typ() == LotrechtenTyp.Peilung) {
-        return d1.isLessThan(mitte) ? 0 : 1;
+      if (lotrechte2.typ() == LotrechtenTyp.Peilung && lotrechte1.typ() != LotrechtenTyp.Peilung) {
+        return d1.isLessThan(mitte) ? -1 : 1;
       }
-      // Two ordinary verticals at the same distance keep the order of their running numbers.
+      // Two ordinary verticals or two soundings at the same distance keep the order of their
+      // running numbers.
       return Integer.compare(lotrechte1.laufendeNummer(), lotrechte2.laufendeNummer());
     }
     // d1 and d2 are compared exactly here, so two verticals that differ by less than 1 cm never

@@ -132,6 +132,17 @@ class EventsTest {
     assertEquals(4, gelesen.get("verticals").size());
     assertEquals(beginn, get("/protocol?measurementId=" + id).get("header").get("measurementStart").asLong());
     assertEquals(2, get("/measurements?station=" + messstelle + "&namespace=" + namensraum).size());
+
+    // Eine Messung ohne Erfassungsprotokoll wird ohne Protokoll kopiert, die Antwort ohne Messrichtung.
+    long ohneProtokoll = messung(namensraum, messstelle, beginn).get("id").asLong();
+    try (var st = TestServer.datenbank().createStatement()) {
+      st.execute("delete from am_protokoll where abflussmessung_id=" + ohneProtokoll);
+    }
+    JsonNode kopieOhne = event("{'type':'copy_measurement','measurementId':" + ohneProtokoll + ",'station':{'id':" + messstelle
+        + ",'namespaceId':" + namensraum + "},'measurementStart':" + beginn + ",'measurementEnd':" + (beginn + 3600000L) + "}");
+    assertEquals(4, kopieOhne.get("verticals").size());
+    assertTrue(kopieOhne.get("direction").isNull());
+    assertEquals(4, get("/measurements?station=" + messstelle + "&namespace=" + namensraum).size());
   }
 
   @Test

@@ -156,6 +156,14 @@ class MessungsRoutenTest {
     assertTrue(csv.headers().firstValue("Content-Type").orElse("").startsWith("text/csv"));
     assertTrue(csv.body().lines().anyMatch(zeile -> zeile.startsWith("F-192;;Stange;S-192;;FK-192;;01.01.2020;")));
     assertEquals(500, get("/devices_export?device_kind=measuringDevice").statusCode());
+    // Ein Messflügel, dessen Eichgleichung fehlt, steht ohne Eichnummer in der Liste.
+    try (var st = TestServer.datenbank().createStatement()) {
+      st.execute("insert into am_messfluegel (fluegelkoerper_id, schaufel_id, befestigung, eichdatum, eichgleichung_id, bemerkung)"
+          + " values (1, 1, 1, timestamp '2003-03-03 12:00:00', -1, 'ohne Eichgleichung')");
+    }
+    csv = get("/devices_export?device_kind=measurementDevice");
+    assertEquals(200, csv.statusCode());
+    assertTrue(csv.body().lines().anyMatch(zeile -> zeile.startsWith("\"\";") && zeile.contains(";03.03.2003;")), csv.body());
   }
 
   @Test

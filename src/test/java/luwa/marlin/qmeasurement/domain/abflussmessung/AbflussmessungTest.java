@@ -3,6 +3,8 @@ package luwa.marlin.qmeasurement.domain.abflussmessung;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.time.ZonedDateTime;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
 import java.util.stream.Collectors;
@@ -32,6 +34,18 @@ class AbflussmessungTest {
     List<Lotrechte<?>> lotrechten = List.of(lotrechte(7, LotrechtenTyp.Messung, 5.004),
         lotrechte(6, LotrechtenTyp.Messung, 5), lotrechte(8, LotrechtenTyp.Messung, 2));
     assertEquals(List.of(8, 6, 7), nummern(Abflussmessung.sortierteLotrechten(lotrechten)));
+  }
+
+  @Test
+  void peilungenLiegenBeiGleichemAbstandInnenInJederReihenfolge() {
+    // Mitte 5 m: links folgt die Peilung der Messlotrechten, rechts geht sie ihr voraus.
+    List<Lotrechte<?>> lotrechten = List.of(lotrechte(1, LotrechtenTyp.Uferpunkt, 0), lotrechte(2, LotrechtenTyp.Peilung, 2),
+        lotrechte(3, LotrechtenTyp.Messung, 2), lotrechte(4, LotrechtenTyp.Messung, 8), lotrechte(5, LotrechtenTyp.Peilung, 8),
+        lotrechte(6, LotrechtenTyp.Uferpunkt, 10));
+    List<Lotrechte<?>> umgekehrt = new ArrayList<>(lotrechten);
+    Collections.reverse(umgekehrt);
+    assertEquals(List.of(1, 3, 2, 5, 4, 6), nummern(Abflussmessung.sortierteLotrechten(lotrechten)));
+    assertEquals(List.of(1, 3, 2, 5, 4, 6), nummern(Abflussmessung.sortierteLotrechten(umgekehrt)));
   }
 
   private static List<Integer> nummern(List<Lotrechte<?>> lotrechten) {

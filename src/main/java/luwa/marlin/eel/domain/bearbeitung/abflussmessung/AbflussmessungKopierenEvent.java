@@ -76,8 +76,7 @@ public class AbflussmessungKopierenEvent implements Event {
     // The copy is read back so the response shows the stored state including computed results.
     final var gespeicherteKopie = abflussmessungsRepository.abflussmessung(abflussmessungsIdDerKopie)
       .orElseThrow(() -> new NoSuchElementException("Abflussmessung wurde nicht gespeichert"));
-    // This get() throws when the source had no capture protocol, after the copy has already been
-    // saved.
-    AbflussmessungSerializer.toJSON_ohneSplines(out, gespeicherteKopie, zuKopierendesErfassungsprotokoll.get());
+    // Without a capture protocol the copy is written without a measurement direction.
+    AbflussmessungSerializer.toJSON_ohneSplines(out, gespeicherteKopie, zuKopierendesErfassungsprotokoll.orElse(null));
   }
 }

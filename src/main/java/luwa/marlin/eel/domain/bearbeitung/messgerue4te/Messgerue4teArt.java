@@ -89,9 +89,10 @@ public enum Messgerue4teArt {
             Map<Optional<Long>, Eichgleichung> eichgleichungFürId = eichgleichungen.stream()
                     .collect(Collectors.toMap(Eichgleichung::id, Function.identity()));
 
-            // Messflügel nach Messgerätenummer sortieren
+            // Messflügel nach Messgerätenummer sortieren; ohne passende Eichgleichung zählt eine leere Nummer
             messflügel.sort(
-                    Comparator.comparing(it -> eichgleichungFürId.get(Optional.of(it.eichgleichungsId())).eichnummer())
+                    Comparator.comparing(it -> Optional.ofNullable(eichgleichungFürId.get(Optional.of(it.eichgleichungsId())))
+                            .map(Eichgleichung::eichnummer).orElse(""))
             );
 
             // Besides the sorted Messflügel, the serializer gets the full lists of bodies,

@@ -300,9 +300,8 @@ public class AbflussmessungsBerechnung {
    */
   private static Lotrechte vorgängerLotrechteFürIndex(List<Lotrechte<?>> lotrechten, int index) {
     for (int i = index - 1; i >= 0; i--) {
-      // The distances are compared with !=, so two Lotrechten count as equal only when
-      // eingegebenerAbstand returns the same object.
-      if (lotrechten.get(i).eingegebenerAbstand() != lotrechten.get(index).eingegebenerAbstand()
+      // The distances are compared by value, whatever their unit.
+      if (!lotrechten.get(i).eingegebenerAbstand().isEquivalentTo(lotrechten.get(index).eingegebenerAbstand())
           && lotrechten.get(i).typ() != LotrechtenTyp.Peilung) {
         return lotrechten.get(i);
       }
@@ -316,13 +315,13 @@ public class AbflussmessungsBerechnung {
    */
   private static Lotrechte nachfolgerLotrechteFürIndex(List<Lotrechte<?>> lotrechten, int index) {
     for (int i = index + 1; i < lotrechten.size(); i++) {
-      if (lotrechten.get(i).eingegebenerAbstand() != lotrechten.get(index).eingegebenerAbstand()
+      if (!lotrechten.get(i).eingegebenerAbstand().isEquivalentTo(lotrechten.get(index).eingegebenerAbstand())
           && lotrechten.get(i).typ() != LotrechtenTyp.Peilung) {
         return lotrechten.get(i);
       }
     }
-    // When no fitting successor exists, the first Lotrechte is also used, not the last.
-    return lotrechten.get(0);
+    // When no fitting successor exists, the last Lotrechte is used.
+    return lotrechten.get(lotrechten.size() - 1);
   }
 
   /**

@@ -391,9 +391,12 @@ public class LotrechtenBerechnung {
 		if (punktmessungen.size() < 3) {
 			return empty();
 		}
+		// With densification the surface point is the last control point of the spline path, which
+		// reverses the densified points for unterWasserspiegel.
+		List<Punkt2D> zwangspunkteDurchVerdichtung = new ArrayList<>();
+		verdichtung.ifPresent(auflösung -> zwangspunkteDurchVerdichtung(h, auflösung, punktmessungen, zwangspunkteDurchVerdichtung, lotrechte.messrichtung()));
 		Punkt2D extrapolierterEndpunkt = verdichtung.isPresent()
-				? extrapolierterEndpunkt(h, verdichtePunkteVertikal(punktmessungen, verdichtung.get()).stream()
-						.map(VerdichtetePunktmessung::fließgeschwindigkeitUndHöhe).collect(toList()))
+				? zwangspunkteDurchVerdichtung.get(zwangspunkteDurchVerdichtung.size() - 1)
 				: extrapolierterEndpunkt(lotrechte.messrichtung(), punktmessungen, h);
 		return Optional.of(Quantities.getQuantity(extrapolierterEndpunkt.x(), METRE_PER_SECOND));
 	}

@@ -52,8 +52,8 @@ public class Unterteilung<T> {
         return data.stream()
                 .map(datum -> {
                     var point = new Punkt1D(projektion.apply(datum));
-                    // Data with equal projection share one key, yet the point appears once per
-                    // datum in points.
+                    // Data with equal projection share one key, and the point appears once in
+                    // points.
                     if (pointToData.containsKey(point)) {
                         pointToData.get(point).add(datum);
                     } else {
@@ -62,6 +62,7 @@ public class Unterteilung<T> {
                     }
                     return point;
                 })
+                .distinct()
                 .collect(Collectors.toList());
     }
 
@@ -85,8 +86,7 @@ public class Unterteilung<T> {
     }
 
     public List<T> data() {
-        // Data come back in ascending projection order; a point listed more than once yields its
-        // data more than once.
+        // Data come back in ascending projection order, each datum once.
         return points.stream()
                 .flatMap(point -> dataFor(point).stream())
                 .collect(Collectors.toList());
@@ -156,7 +156,8 @@ public class Unterteilung<T> {
 
         var lastChunk = preliminaryChunks.get(preliminaryChunks.size() - 1);
         // A trailing chunk spanning at most half the resolution is merged into the one before;
-        // e.g. auflösung 1 and last span 0.4 joins, 0.6 stays separate.
+        // e.g. auflösung 1 and last span 0.4 joins, 0.6 stays separate. Their shared boundary
+        // point is kept once.
         if (directedDistance(lastChunk) <= 0.5 * auflösung) {
             var butLastChunk = preliminaryChunks.get(preliminaryChunks.size() - 2);
             return preliminaryChunks.stream()
@@ -164,7 +165,7 @@ public class Unterteilung<T> {
                     .map(chunk -> {
                         if (chunk == butLastChunk) {
                             var both = new ArrayList<>(butLastChunk);
-                            both.addAll(lastChunk);
+                            both.addAll(lastChunk.subList(1, lastChunk.size()));
                             return both;
                         }
                         return chunk;

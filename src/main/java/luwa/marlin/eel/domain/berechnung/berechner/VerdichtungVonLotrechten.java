@@ -78,15 +78,15 @@ public class VerdichtungVonLotrechten<T extends ReduzierteLotrechte<? extends Re
             return List.of();
         }
 
-        // Assumes every pair holds two elements. A one-element list from
-        // verdichteLotrechtenBereich makes get(1) throw, except that a lone first chunk gives the
-        // same vertical as first and last.
+        // A one-element list from verdichteLotrechtenBereich gives the same vertical as start and
+        // end of its chunk.
         final VerdichteteLotrechte first = verdichteteLotrechtenPaare.get(0).get(0);
-        final VerdichteteLotrechte last = verdichteteLotrechtenPaare.get(anzahlDerPaare - 1).get(1);
+        final List<VerdichteteLotrechte> letztesPaar = verdichteteLotrechtenPaare.get(anzahlDerPaare - 1);
+        final VerdichteteLotrechte last = letztesPaar.get(letztesPaar.size() - 1);
         final ArrayList<VerdichteteLotrechte> result = new ArrayList<>(List.of(first));
 
         IntStream.range(0, anzahlDerPaare - 1)
-                 .forEach(i -> result.add(verdichteteLotrechtenPaare.get(i).get(1).durchschnittMit(verdichteteLotrechtenPaare.get(i + 1).get(0))));
+                 .forEach(i -> result.add(verdichteteLotrechtenPaare.get(i).get(verdichteteLotrechtenPaare.get(i).size() - 1).durchschnittMit(verdichteteLotrechtenPaare.get(i + 1).get(0))));
 
         result.add(last);
 

@@ -7,6 +7,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.StreamSupport;
@@ -37,9 +38,8 @@ public interface JsonDeserializer<T> {
     }
 
     default T deserialize(String json) {
-        // getBytes uses the platform default charset, while Jackson detects the encoding from the
-        // bytes, so non-ASCII text can be garbled on platforms not defaulting to UTF-8.
-        return deserialize(new ByteArrayInputStream(json.getBytes()));
+        // Encoded as UTF-8, which Jackson detects from the bytes, whatever the platform charset.
+        return deserialize(new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)));
     }
 
     /**

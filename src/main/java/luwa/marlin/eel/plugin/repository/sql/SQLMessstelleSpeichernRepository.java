@@ -65,7 +65,9 @@ public class SQLMessstelleSpeichernRepository implements MessstelleSpeichernRepo
             updateStatement.setLong(index++, reference.messstellenNummer());
             updateStatement.setLong(index, reference.lokaleDatenbankId());
             updateStatement.executeUpdate();
-            return reference;
+            // The row now lies in the namespace named by the data.
+            return MessstellenVerweis.inLokalerDatenbank(localStation.lokaleDatenbankID())
+                    .fürMessstellenNummer(reference.messstellenNummer());
         }
     }
 

@@ -128,8 +128,8 @@ public class SQLRepositories implements Repositories {
 
     @Override
     public void withTransaction(Action action) throws Exception {
-        // Auto-commit is switched off and never switched back on, so later work on this connection
-        // also stays uncommitted until an explicit commit.
+        // Auto-commit is switched off for the action and back on afterwards, so later work on this
+        // connection is committed again as it runs.
         connection.setAutoCommit(false);
 
         try {
@@ -139,6 +139,8 @@ public class SQLRepositories implements Repositories {
             Logger.log().stackTrace(e);
             connection.rollback();
             throw e;
+        } finally {
+            connection.setAutoCommit(true);
         }
     }
 

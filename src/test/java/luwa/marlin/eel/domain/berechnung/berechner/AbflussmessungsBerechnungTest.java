@@ -12,6 +12,7 @@ import java.time.ZonedDateTime;
 import java.util.List;
 import java.util.Optional;
 import java.util.function.DoubleBinaryOperator;
+import java.util.function.DoubleUnaryOperator;
 
 import javax.measure.Quantity;
 import javax.measure.quantity.Length;
@@ -19,6 +20,11 @@ import javax.measure.quantity.Length;
 import org.junit.jupiter.api.Test;
 
 import luwa.marlin.eel.plugin.darstellung.Darstellung3D;
+import luwa.marlin.eel.plugin.darstellung.Feuchtprofil;
+import luwa.marlin.eel.plugin.darstellung.FvStufctzstelle;
+import luwa.marlin.eel.plugin.darstellung.LotrechtenInformation;
+import luwa.marlin.eel.plugin.darstellung.Stufctzkurven;
+import luwa.marlin.eel.plugin.darstellung.WasserstandsLinie;
 import luwa.marlin.eel.plugin.json.serializer.abflussmessung.Darstellung3DSerializer;
 import luwa.marlin.qmeasurement.domain.abflussmessung.Abflussmessung;
 import luwa.marlin.qmeasurement.domain.abflussmessung.AbflussmessungErgebnisse;
@@ -95,6 +101,43 @@ class AbflussmessungsBerechnungTest {
     assertDarstellung3D(messung);
   }
 
+  @Test
+  void peilungÜberspringtLotrechteGleichenAbstands() {
+    // Neben der Peilung bei 2 m misst eine Sonde 1 m/s; die Peilung nimmt vm der Sonden bei 1 m und 4 m (je 0,5 m/s).
+    Abflussmessung messung = berechnet(messung(List.of(sonde(1, LotrechtenTyp.Uferpunkt, 0, 0, List.of()),
+        sonde(2, LotrechtenTyp.Messung, 1, 1, sondenpunkte(h -> 0.5)), sonde(3, LotrechtenTyp.Messung, 2, 1, sondenpunkte(h -> 1)),
+        sonde(4, LotrechtenTyp.Peilung, 2, 1, List.of()), sonde(5, LotrechtenTyp.Messung, 4, 1, sondenpunkte(h -> 0.5)),
+        sonde(6, LotrechtenTyp.Uferpunkt, 5, 0, List.of())), Optional.empty()));
+    Lotrechte<?> peilung = messung.lotrechtenFürBerechnung().stream().filter(l -> l.laufendeNummer() == 4).findFirst().orElseThrow();
+    assertEquals(0.5, peilung.vm().to(METRE_PER_SECOND).getValue().doubleValue(), 0.01);
+  }
+
+  @Test
+  void oberflächengeschwindigkeitUnterWasserspiegelVerdichtetWieUnverdichtet() {
+    // Tiefen unter dem Wasserspiegel, v = 0,6/s − 0,4/s · Tiefe; zur Oberfläche mit doppelter Steigung extrapoliert
+    SondenLotrechte lotrechte = new SondenLotrechte(Optional.empty(), 1, LotrechtenTyp.Messung, Messrichtung.unterWasserspiegel,
+        m(1), m(1.2), m(1), 1, LotrechteVerwendung.zurBerechnung, T, 9, Optional.empty(), Optional.empty(),
+        sondenpunkte(t -> 0.6 - 0.4 * t), Messart.vielpunktmessung, Abtriftkorrektur.keine(), Optional.empty());
+    for (Optional<Quantity<Length>> verdichtung : List.of(Optional.<Quantity<Length>>empty(), Optional.of(m(0.4)))) {
+      double vo = LotrechtenBerechnung.oberflächengeschwindigkeit(lotrechte, m(1), verdichtung).orElseThrow()
+          .to(METRE_PER_SECOND).getValue().doubleValue();
+      assertEquals(0.58, vo, 1e-9, "Verdichtung " + verdichtung);
+    }
+  }
+
+  @Test
+  void zusätzlicheStützstellenErgänzenFiktiveLotrechten() {
+    Abflussmessung messung = berechnet(messung((d, h) -> 0.5, Optional.empty()));
+    LotrechtenInformation information = new LotrechtenInformation(messung);
+    long ohne = new Stufctzkurven(information, new Feuchtprofil(messung), new WasserstandsLinie(messung), List.of())
+        .lotrechtennummernFürFläche().count();
+    Stufctzkurven mit = new Stufctzkurven(information, new Feuchtprofil(messung), new WasserstandsLinie(messung),
+        List.of(new FvStufctzstelle(1.5, 0.4)));
+    assertEquals(List.of(1.5), mit.lotrechtennummernFürFläche().map(nummer -> mit.punkteNachLotrechte().get(nummer).get(0).x())
+        .filter(d -> d == 1.5).toList());
+    assertEquals(ohne + 1, mit.lotrechtennummernFürFläche().count());
+  }
+
   /**
    * Wie beim load3d des AbflussmessungHandlers.
    */
@@ -121,14 +164,24 @@ class AbflussmessungsBerechnungTest {
         höhen.stream().map(h -> new FlufcgelPunktmessung(Optional.empty(), m(h), Quantities.getQuantity(40, SECOND),
             (int) Math.round(160 * v.applyAsDouble(1, h)), Optional.empty(), T, Optional.empty())).toList(),
         Messart.vielpunktmessung, Abtriftkorrektur.keine(), Optional.empty());
-    List<SondenPunktmessung> sondenpunkte = höhen.stream().map(h -> new SondenPunktmessung(Optional.empty(), m(h),
-        Optional.empty(), Quantities.getQuantity(v.applyAsDouble(2, h), METRE_PER_SECOND), Optional.empty(), T)).toList();
+    return messung(List.of(sonde(1, LotrechtenTyp.Uferpunkt, 0, 0, List.of()),
+            sonde(2, LotrechtenTyp.Peilung, 0, 0.4, List.of()), flügel,
+            sonde(4, LotrechtenTyp.Messung, 2, 1, sondenpunkte(h -> v.applyAsDouble(2, h))),
+            sonde(5, LotrechtenTyp.Peilung, 3, 1.3, List.of()), sonde(6, LotrechtenTyp.Uferpunkt, 3, 0, List.of())),
+        verdichtung);
+  }
+
+  private static Abflussmessung messung(List<Lotrechte<?>> lotrechten, Optional<Quantity<Length>> verdichtung) {
     return new Abflussmessung(Optional.empty(), MessstellenVerweis.inHauptDatenbank(1), T,
         Quantities.getQuantity(0, Units.DEGREE_ANGLE), Prufcfstatus.ungeprüft, Qualitue4t.bewertungNochNichtVergeben,
-        Messart.vielpunktmessung, List.of(sonde(1, LotrechtenTyp.Uferpunkt, 0, 0, List.of()),
-            sonde(2, LotrechtenTyp.Peilung, 0, 0.4, List.of()), flügel, sonde(4, LotrechtenTyp.Messung, 2, 1, sondenpunkte),
-            sonde(5, LotrechtenTyp.Peilung, 3, 1.3, List.of()), sonde(6, LotrechtenTyp.Uferpunkt, 3, 0, List.of())),
-        Optional.empty(), T, m(0), false, verdichtung, verdichtung.map(auflösung -> m(1)), "", Optional.empty());
+        Messart.vielpunktmessung, lotrechten, Optional.empty(), T, m(0), false, verdichtung,
+        verdichtung.map(auflösung -> m(1)), "", Optional.empty());
+  }
+
+  /** Sondenpunkte in 0,1/0,3/0,5 m mit v(H) in m/s. */
+  private static List<SondenPunktmessung> sondenpunkte(DoubleUnaryOperator v) {
+    return List.of(0.1, 0.3, 0.5).stream().map(h -> new SondenPunktmessung(Optional.empty(), m(h), Optional.empty(),
+        Quantities.getQuantity(v.applyAsDouble(h), METRE_PER_SECOND), Optional.empty(), T)).toList();
   }
 
   private static SondenLotrechte sonde(int nummer, LotrechtenTyp typ, double d, double tiefe, List<SondenPunktmessung> punkte) {

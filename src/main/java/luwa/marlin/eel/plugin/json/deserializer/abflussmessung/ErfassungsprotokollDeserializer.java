@@ -90,10 +90,9 @@ public class ErfassungsprotokollDeserializer implements JsonDeserializer<Erfassu
     }
 
     private static MessstellenVerweis messstellenVerweisAus(final ObjectNode json) {
-        // longValue() returns 0 for text ids, whereas AbflussmessungKopierenDatenDeserializer uses
-        // asLong() and parses them.
-        return MessstellenVerweis.inLokalerDatenbank(json.get("namespaceId").longValue())
-                                 .fürMessstellenNummer(json.get("id").longValue());
+        // asLong() also parses text ids, as AbflussmessungKopierenDatenDeserializer does.
+        return MessstellenVerweis.inLokalerDatenbank(json.get("namespaceId").asLong())
+                                 .fürMessstellenNummer(json.get("id").asLong());
     }
 
     private static WeitereAngaben weitereAngabenAus(final ObjectNode json) {

@@ -170,9 +170,9 @@ public class AbflussmessungSerializer implements JsonSerializer<Abflussmessung> 
     JsonSerializerHelpers.writeNamedEnumField(json, "checkStatus", abflussmessung.prüfstatus());
     JsonSerializerHelpers.writeNamedEnumField(json, "quality", abflussmessung.qualität());
     JsonSerializerHelpers.writeNamedEnumField(json, "measurementType", abflussmessung.messart().toNamedEnumValue());
-    // The direction is taken from the capture protocol, not the measurement, so a protocol must
-    // always be passed in.
-    json.writeStringField("direction", this.erfassungsprotokoll.messrichtungVonUfer().key());
+    // The direction is taken from the capture protocol, not the measurement; without a protocol
+    // it is null.
+    json.writeStringField("direction", this.erfassungsprotokoll == null ? null : this.erfassungsprotokoll.messrichtungVonUfer().key());
     if (ergebnisseOptional.isPresent()) {
       json.writeFieldName("results");
       new AbflussmessungErgebnisseSerializer().write(json, ergebnisseOptional.get());
