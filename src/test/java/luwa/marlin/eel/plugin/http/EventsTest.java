@@ -94,6 +94,7 @@ class EventsTest {
     assertEquals(3, messung.get("verticals").get(1).get("observations").size());
     assertEquals(41.0 / 30 * 0.25 + 0.01, messung.get("verticals").get(1).get("observations").get(2).get("v").asDouble(), 1e-9);
     assertEquals("w2 Trupp", protokoll.get("measurementCrew").asText());
+    assertEquals("{\"above\":2.0,\"below\":3.5,\"thickness\":null}", protokoll.get("details").get("ice").toString());
     assertEquals(id, protokoll.get("measurementId").asLong());
 
     // Zurückgeschickt wie gelesen, ohne die berechneten Ergebnisse: gespeichert bleibt alles gleich.
@@ -334,7 +335,7 @@ class EventsTest {
         + (beginn + 3600000L) + "},'measurementCrew':'w2 Trupp','place':{'station':{'id':" + messstelle + ",'namespaceId':"
         + namensraum + "},'placeOfMeasurement':null,'placeOfMeasurementDescription':'am Steg'}," + gerät + ","
         + "'measurementType':'vielpunktmessung','duration':30,'details':{'vegetalInvasion':{'state':null},'waterStage':1,"
-        + "'precipitation':null,'ice':{},'wind':{'direction':{'id':2},'speed':1.5},'temperature':{'air':12.5,'water':9},"
+        + "'precipitation':null,'ice':{'above':2,'below':3.5},'wind':{'direction':{'id':2},'speed':1.5},'temperature':{'air':12.5,'water':9},"
         + "'specifics':'Kies'},'measurementDirectionFromRiverside':'vomLinkenZumRechtenUfer','waterDepth':'wassertiefe'}}";
   }
 
