@@ -269,10 +269,9 @@ public class Unterteilung<T> {
     }
 
     public Unterteilung<T> diskretisierung() {
-        // distinct removes repeated points so each group of data sharing a projection is added
-        // once.
+        // points holds each projected value once, so each group of data sharing a projection is
+        // added once.
         return discrete(points.stream()
-                .distinct()
                 .flatMap(point -> pointToData.get(point).stream())
                 .collect(Collectors.toList())
         );
