@@ -122,8 +122,7 @@ class EventsTest {
     JsonNode original = messung(namensraum, messstelle, BEGINN);
     long beginn = BEGINN + 86400000L;
 
-    JsonNode kopie = event("{'type':'copy_measurement','measurementId':" + original.get("id") + ",'station':{'id':" + messstelle
-        + ",'namespaceId':" + namensraum + "},'measurementStart':" + beginn + ",'measurementEnd':" + (beginn + 3600000L) + "}");
+    JsonNode kopie = kopiere(original.get("id").asLong(), namensraum, messstelle, beginn);
 
     long id = kopie.get("id").asLong();
     assertNotEquals(original.get("id").asLong(), id);
@@ -139,8 +138,7 @@ class EventsTest {
     try (var st = TestServer.datenbank().createStatement()) {
       st.execute("delete from am_protokoll where abflussmessung_id=" + ohneProtokoll);
     }
-    JsonNode kopieOhne = event("{'type':'copy_measurement','measurementId':" + ohneProtokoll + ",'station':{'id':" + messstelle
-        + ",'namespaceId':" + namensraum + "},'measurementStart':" + beginn + ",'measurementEnd':" + (beginn + 3600000L) + "}");
+    JsonNode kopieOhne = kopiere(ohneProtokoll, namensraum, messstelle, beginn);
     assertEquals(4, kopieOhne.get("verticals").size());
     assertTrue(kopieOhne.get("direction").isNull());
     assertEquals(4, get("/measurements?station=" + messstelle + "&namespace=" + namensraum).size());
@@ -322,6 +320,12 @@ class EventsTest {
   /** Eine neue Sondenmessung mit vier Lotrechten an der Messstelle; die Antwort des Events. */
   private static JsonNode messung(long namensraum, long messstelle, long beginn) throws Exception {
     return event(messungsBody(namensraum, messstelle, beginn, "'sensorId':1"));
+  }
+
+  /** Kopiert die Messung an die Messstelle, Messbeginn wie angegeben, eine Stunde lang; die Antwort des Events. */
+  private static JsonNode kopiere(long messung, long namensraum, long messstelle, long beginn) throws Exception {
+    return event("{'type':'copy_measurement','measurementId':" + messung + ",'station':{'id':" + messstelle
+        + ",'namespaceId':" + namensraum + "},'measurementStart':" + beginn + ",'measurementEnd':" + (beginn + 3600000L) + "}");
   }
 
   /** Die Geräte-IDs wählen Sonde oder Messflügel; jeder Punkt hat die Geschwindigkeit der einen und die Impulse des anderen. */
