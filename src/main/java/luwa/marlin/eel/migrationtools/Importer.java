@@ -106,9 +106,9 @@ public class Importer {
         // The calibration equation column is filled with the device's own HYAP id. Calibration
         // equations are read from the same hyap.mfkkennzeichen table, so updateIdReferences can
         // later match that id against am_eichgleichung.import_id.
-        try (PreparedStatement queryMeasurements = source.prepareStatement("select d.ident_l, d.fk_id_l, d.s_id_l, d.befestigung_l, d.prdate_dd, d.gueltigende_dd, d.resttiefe_fl from hyap.mfkkennzeichen d");
-                PreparedStatement insertMeasurement = target.prepareStatement("insert into am_messfluegel (import_id, fluegelkoerper_id, schaufel_id, befestigung, eichdatum, gueltig_bis, resttiefe, eichgleichung_id) values (?, ?, ?, ?, ?, ?, ?, ?)");
-                ResultSet rs = queryMeasurements.executeQuery()) {
+        try (PreparedStatement queryDevices = source.prepareStatement("select d.ident_l, d.fk_id_l, d.s_id_l, d.befestigung_l, d.prdate_dd, d.gueltigende_dd, d.resttiefe_fl from hyap.mfkkennzeichen d");
+                PreparedStatement insertDevices = target.prepareStatement("insert into am_messfluegel (import_id, fluegelkoerper_id, schaufel_id, befestigung, eichdatum, gueltig_bis, resttiefe, eichgleichung_id) values (?, ?, ?, ?, ?, ?, ?, ?)");
+                ResultSet rs = queryDevices.executeQuery()) {
             while (rs.next()) {
                 long importId = rs.getLong("ident_l");
                 long oldDeviceBodyId = rs.getLong("fk_id_l");
@@ -123,26 +123,26 @@ public class Importer {
                 // in the insert. Add columns in both places in the same order.
                 int index = 0;
                 ++index;
-                insertMeasurement.setLong(index, importId);
+                insertDevices.setLong(index, importId);
                 ++index;
                 // This holds the HYAP flügelkörper id for now. updateIdReferences replaces it with
                 // am_fluegelkoerper.id.
-                insertMeasurement.setLong(index, oldDeviceBodyId);
+                insertDevices.setLong(index, oldDeviceBodyId);
                 ++index;
                 // This holds the HYAP schaufel id for now. updateIdReferences replaces it with
                 // am_schaufel.id.
-                insertMeasurement.setLong(index, oldPropellerId);
+                insertDevices.setLong(index, oldPropellerId);
                 ++index;
-                insertMeasurement.setInt(index, mountingId.getAsInt());
+                insertDevices.setInt(index, mountingId.getAsInt());
                 ++index;
-                insertMeasurement.setTimestamp(index, SQLHelpers.timestamp(calibrationDate), SQLHelpers.calendar());
+                insertDevices.setTimestamp(index, SQLHelpers.timestamp(calibrationDate), SQLHelpers.calendar());
                 ++index;
-                insertMeasurement.setTimestamp(index, SQLHelpers.timestamp(validUntilDate), SQLHelpers.calendar());
+                insertDevices.setTimestamp(index, SQLHelpers.timestamp(validUntilDate), SQLHelpers.calendar());
                 ++index;
-                insertMeasurement.setDouble(index, restDepth);
+                insertDevices.setDouble(index, restDepth);
                 ++index;
-                insertMeasurement.setLong(index, importId);
-                insertMeasurement.execute();
+                insertDevices.setLong(index, importId);
+                insertDevices.execute();
             }
         }
         Logger.log().info("Messflügel importiert.");
@@ -643,7 +643,7 @@ public class Importer {
                 PreparedStatement insertProtocols = target.prepareStatement("insert into am_protokoll (abflussmessung_id, dienststelle, messbeginn, messende, messtrupp, messtellen_nr, messort, gewaesser, stelle, andere_stelle, messart, messdauer_s, verkrautung, entkrautet_bis_m_oberhalb, entkrautet_bis_m_unterhalb, wasserstand, niederschlag, vereisung_m_oberhalb, vereisung_m_unterhalb, eisdicke_cm, windrichtung, windgeschwindigkeit_m_pro_s, temperatur_luft_celsius, temperatur_wasser_celsius, ufer_sohl_eigenschaften, messrichtung_von_ufer, wassertiefe_tiefenzaehlwerk, messfluegel_id, zaehlgeraet_id, import_id) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)")) {
             try (ResultSet rs = queryProtocols.executeQuery()) {
                 while (rs.next()) {
-                    long measurementId = rs.getLong("ident_l");
+                    long importProtocolId = rs.getLong("ident_l");
                     String agency = "n/a";
                     // The start and the end both take datim_dt here.
                     // importMeasurementStartAndEndDates later sets the end from the verticals.
@@ -677,9 +677,9 @@ public class Importer {
                     long countingDeviceId = -1;
                     int index = 0;
                     ++index;
-                    insertProtocols.setLong(index, measurementId);
+                    insertProtocols.setLong(index, importProtocolId);
                     ++index;
-                    insertProtocols.setString(index, "n/a");
+                    insertProtocols.setString(index, agency);
                     ++index;
                     insertProtocols.setTimestamp(index, SQLHelpers.timestamp(measurementStart), SQLHelpers.calendar());
                     ++index;
@@ -687,11 +687,11 @@ public class Importer {
                     ++index;
                     insertProtocols.setString(index, measurementCrew);
                     ++index;
-                    insertProtocols.setLong(index, -1);
+                    insertProtocols.setLong(index, stationId);
                     ++index;
-                    insertProtocols.setString(index, "n/a");
+                    insertProtocols.setString(index, location);
                     ++index;
-                    insertProtocols.setString(index, "n/a");
+                    insertProtocols.setString(index, bodyOfWater);
                     ++index;
                     insertProtocols.setInt(index, placeOfMeasurement.databaseId());
                     ++index;
@@ -731,11 +731,11 @@ public class Importer {
                     ++index;
                     insertProtocols.setInt(index, waterDepth.databaseId());
                     ++index;
-                    insertProtocols.setLong(index, -1);
+                    insertProtocols.setLong(index, measurementDeviceId);
                     ++index;
-                    insertProtocols.setLong(index, -1);
+                    insertProtocols.setLong(index, countingDeviceId);
                     ++index;
-                    insertProtocols.setLong(index, measurementId);
+                    insertProtocols.setLong(index, importProtocolId);
                     insertProtocols.addBatch();
                 }
             }
@@ -853,18 +853,18 @@ public class Importer {
      * there is no kennwert row, the values stay 0 and are written as 0.
      */
     private void importMeasurementsDirectly(String sqlQuery, Connection source, Connection target) throws SQLException {
-        List<ImportedMeasurement> measurementsWithoutVerticals = new ArrayList<>();
+        List<ImportedMeasurement> measurements = new ArrayList<>();
         try (PreparedStatement query = target.prepareStatement(sqlQuery);
                 ResultSet rs = query.executeQuery()) {
             while (rs.next()) {
                 long measurementId = rs.getLong("id");
                 long oldProtocolId = rs.getLong("import_messprotokoll_id");
-                measurementsWithoutVerticals.add(new ImportedMeasurement(measurementId, oldProtocolId));
+                measurements.add(new ImportedMeasurement(measurementId, oldProtocolId));
             }
         }
-        long total = measurementsWithoutVerticals.size();
+        long total = measurements.size();
         long n = 1;
-        for (ImportedMeasurement measurement : measurementsWithoutVerticals) {
+        for (ImportedMeasurement measurement : measurements) {
             Logger.log().info("(" + n + "/" + total + ")");
             double w = 0;
             double Q = 0;

@@ -84,8 +84,8 @@ public class MessorteZuMessquerschnitten {
     }
 
     private static void executeSql(Connection connection, String sql) throws SQLException {
-        try (PreparedStatement deleteStatement = connection.prepareStatement(sql)) {
-            deleteStatement.execute();
+        try (PreparedStatement statement = connection.prepareStatement(sql)) {
+            statement.execute();
         }
     }
 

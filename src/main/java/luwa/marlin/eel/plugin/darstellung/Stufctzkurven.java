@@ -174,8 +174,8 @@ public class Stufctzkurven {
 				.get().vm().to(Units.METRE_PER_SECOND).getValue().doubleValue();
 		double vmEnde = lotrechtenInformation.lotrechteNachNummer(nummerEnde)
 				.get().vm().to(Units.METRE_PER_SECOND).getValue().doubleValue();
-		double squaredDistance = abstandAnfang + abstandEnde;
-		double vmPeilung = abstandEnde / squaredDistance * vmAnfang + abstandAnfang / squaredDistance * vmEnde;
+		double abstandAnfangEnde = abstandAnfang + abstandEnde;
+		double vmPeilung = abstandEnde / abstandAnfangEnde * vmAnfang + abstandAnfang / abstandAnfangEnde * vmEnde;
 		return vmPeilung;
 	}
 

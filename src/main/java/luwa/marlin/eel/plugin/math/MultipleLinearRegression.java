@@ -36,8 +36,8 @@ public class MultipleLinearRegression {
 
         final double sum = Arrays.stream(v, 0, n).sum();
         final double mean = sum / n;
-        for (double variation : v) {
-            final double dev = variation - mean;
+        for (double observation : v) {
+            final double dev = observation - mean;
             sst += dev*dev;
         }
 

@@ -33,8 +33,8 @@ public final class Units {
 
   public static final Unit<Area> SQUARE_KILOMETRE = MetricPrefix.KILO(METRE).pow(2).asType(Area.class);
 
-  /** l/(s·km²), trotz des Namens ein Quotient. */
-  public static final Unit<Abflussspende> LITRE_PER_SECOND_TIMES_SQUARE_KILOMETRE =
+  /** l/(s·km²). */
+  public static final Unit<Abflussspende> LITRE_PER_SECOND_PER_SQUARE_KILOMETRE =
       LITRE.divide(SECOND).divide(SQUARE_KILOMETRE).asType(Abflussspende.class);
 
   public static final Unit<Angle> DEGREE_ANGLE = new TransformedUnit<>("°", RADIAN, RADIAN,

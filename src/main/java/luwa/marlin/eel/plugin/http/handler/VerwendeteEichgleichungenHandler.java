@@ -50,11 +50,11 @@ public class VerwendeteEichgleichungenHandler extends BaseHandler {
          exchange.getResponseHeaders().put(Headers.CONTENT_TYPE, "application/json; charset=utf-8");
          exchange.startBlocking();
 
-         alleMessgeräte(exchange.getOutputStream(), messstellenVerweis, messgeräteRepository);
+         verwendeteEichgleichungen(exchange.getOutputStream(), messstellenVerweis, messgeräteRepository);
       }
    }
 
-   private void alleMessgeräte(OutputStream out, MessstellenVerweis messstellenVerweis, Messgerue4teRepository messgeräteRepository) throws Exception {
+   private void verwendeteEichgleichungen(OutputStream out, MessstellenVerweis messstellenVerweis, Messgerue4teRepository messgeräteRepository) throws Exception {
       Logger.log().info("Lade verwendete Eichgleichungen für Messstelle " + messstellenVerweis + " ...");
       final List<Eichgleichung> eichgleichungen = messgeräteRepository.verwendeteEichgleichungen(messstellenVerweis);
       new EichgleichungSerializer().write(out, eichgleichungen);

@@ -202,19 +202,19 @@ public class SQLMessquerschnitteSpeichernRepository implements MessquerschnitteS
                     .stream()
                     .filter(it -> it.id().isEmpty())
                     .collect(toList());
-            List<TrockenprofilGufcltigkeit> neueMessquerschnitte = insertGültigkeiten(anzulegendeGültigkeiten);
+            List<TrockenprofilGufcltigkeit> neueGültigkeiten = insertGültigkeiten(anzulegendeGültigkeiten);
 
             // IDs in der Datenbank lesen:
             List<Long> idsGültigkeitenInDerDatenbank = trockenprofilRepository.idsVorhandenerTrockenprofilgültigkeiten(MessquerschnittId);
 
             // Ids are compared as Optional values, so stored plain ids are wrapped with
             // Optional.of before the lookup.
-            Set<Optional<Long>> gewollteMessquerschnittIds = Stream.concat(bestehendeGültigkeiten.stream().map(TrockenprofilGufcltigkeit::id),
-                    neueMessquerschnitte.stream().map(TrockenprofilGufcltigkeit::id)).collect(toSet());
+            Set<Optional<Long>> gewollteGültigkeitIds = Stream.concat(bestehendeGültigkeiten.stream().map(TrockenprofilGufcltigkeit::id),
+                    neueGültigkeiten.stream().map(TrockenprofilGufcltigkeit::id)).collect(toSet());
 
             List<Long> idsZuLöschenderGültigkeiten = idsGültigkeitenInDerDatenbank
                     .stream()
-                    .filter(id -> !gewollteMessquerschnittIds.contains(Optional.of(id)))
+                    .filter(id -> !gewollteGültigkeitIds.contains(Optional.of(id)))
                     .collect(toList());
 
             deleteGültigkeiten(idsZuLöschenderGültigkeiten);

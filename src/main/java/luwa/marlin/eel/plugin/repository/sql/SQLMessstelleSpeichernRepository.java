@@ -42,11 +42,11 @@ public class SQLMessstelleSpeichernRepository implements MessstelleSpeichernRepo
             throw new IllegalArgumentException("Only local stations can be deleted. " +
                     "Station " + nichtPegelMessstellenVerweis + " is in main namespace.");
         }
-        try (PreparedStatement deleteMeasurement = connection.prepareStatement(
+        try (PreparedStatement deleteStatement = connection.prepareStatement(
                 "delete from am_messtellen_lokal where id=? and messtellen_namensraum_id=?")) {
-            deleteMeasurement.setLong(1, nichtPegelMessstellenVerweis.messstellenNummer());
-            deleteMeasurement.setLong(2, nichtPegelMessstellenVerweis.lokaleDatenbankId());
-            deleteMeasurement.execute();
+            deleteStatement.setLong(1, nichtPegelMessstellenVerweis.messstellenNummer());
+            deleteStatement.setLong(2, nichtPegelMessstellenVerweis.lokaleDatenbankId());
+            deleteStatement.execute();
         }
     }
 
@@ -125,10 +125,10 @@ public class SQLMessstelleSpeichernRepository implements MessstelleSpeichernRepo
 
     @Override
     public void löscheLokaleDatenbank(long lokaleDatenbankID) throws Exception {
-        try (PreparedStatement deleteMeasurement = connection.prepareStatement(
+        try (PreparedStatement deleteStatement = connection.prepareStatement(
                 "delete from am_messtellen_namensraum where id=?")) {
-            deleteMeasurement.setLong(1, lokaleDatenbankID);
-            deleteMeasurement.execute();
+            deleteStatement.setLong(1, lokaleDatenbankID);
+            deleteStatement.execute();
         }
     }
 

@@ -249,7 +249,7 @@ public class SQLAbflussmessungsRepository implements AbflussmessungsRepository {
         menge(rs, "a", SQUARE_METRE), menge(rs, "v_m", METRE_PER_SECOND), menge(rs, "vo_max", METRE_PER_SECOND),
         menge(rs, "vo_m", METRE_PER_SECOND), menge(rs, "b", METRE), menge(rs, "w_m", zentimeter),
         menge(rs, "w_min", zentimeter), menge(rs, "w_max", zentimeter),
-        getNullableAmount(rs, "abflussspende", Units.LITRE_PER_SECOND_TIMES_SQUARE_KILOMETRE), menge(rs, "u", METRE),
+        getNullableAmount(rs, "abflussspende", Units.LITRE_PER_SECOND_PER_SQUARE_KILOMETRE), menge(rs, "u", METRE),
         menge(rs, "r_hy", METRE), menge(rs, "h_max", METRE),
         menge(rs, "p_manning_strickler", Units.METRE_POW_8_DIV_3), getNullSafeString(rs, "berechnungsverfahren"),
         getNullSafeString(rs, "methode_einpunkt"), getNullSafeString(rs, "methode_zweipunkt"),

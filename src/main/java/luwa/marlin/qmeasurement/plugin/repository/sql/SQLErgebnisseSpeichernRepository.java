@@ -74,7 +74,7 @@ public class SQLErgebnisseSpeichernRepository implements ErgebnisseSpeichernRepo
       st.setDouble(7, wert(e.mittlererWasserstand(), MetricPrefix.CENTI(METRE)));
       st.setDouble(8, wert(e.minimalerWasserstand(), MetricPrefix.CENTI(METRE)));
       st.setDouble(9, wert(e.maximalerWasserstand(), MetricPrefix.CENTI(METRE)));
-      setNullableAmount(st, 10, e.abflussspende(), Units.LITRE_PER_SECOND_TIMES_SQUARE_KILOMETRE);
+      setNullableAmount(st, 10, e.abflussspende(), Units.LITRE_PER_SECOND_PER_SQUARE_KILOMETRE);
       st.setDouble(11, wert(e.benetzterUmfang(), METRE));
       st.setDouble(12, wert(e.hydraulischerRadius(), METRE));
       st.setDouble(13, wert(e.maximaleTiefe(), METRE));

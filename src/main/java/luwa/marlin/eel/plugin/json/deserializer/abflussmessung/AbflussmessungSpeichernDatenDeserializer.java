@@ -51,7 +51,7 @@ public class AbflussmessungSpeichernDatenDeserializer implements JsonDeserialize
         final var bridgeCorrectionAngle = Quantities.getQuantity(json.get("bridgeCorrectionAngle").asDouble(), Units.DEGREE_ANGLE);
         final var includingRestDepth = json.get("includingRestDepth").booleanValue();
         // Both densification values are in centimetres, unlike the metre-based vertical geometry.
-        final var vertikaleMitAbstandZuUfer = nullableAmount(json.get("vertikalVerdichtung"), MetricPrefix.CENTI(METRE));
+        final var vertikalVerdichtung = nullableAmount(json.get("vertikalVerdichtung"), MetricPrefix.CENTI(METRE));
         final var horizontalVerdichtung = nullableAmount(json.get("horizontalVerdichtung"), MetricPrefix.CENTI(METRE));
         // textValue() is null when "comment" is JSON null or not a string.
         final var comment = json.get("comment").textValue();
@@ -61,7 +61,7 @@ public class AbflussmessungSpeichernDatenDeserializer implements JsonDeserialize
                 new LotrechteDeserializer().deserializeArray((ArrayNode) json.get("verticals")),
                 bridgeCorrectionAngle,
                 includingRestDepth,
-                vertikaleMitAbstandZuUfer,
+                vertikalVerdichtung,
                 horizontalVerdichtung,
                 comment,
                 results);

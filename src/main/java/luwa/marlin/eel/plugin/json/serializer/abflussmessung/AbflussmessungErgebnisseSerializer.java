@@ -61,7 +61,7 @@ class AbflussmessungErgebnisseSerializer implements JsonSerializer<Abflussmessun
     // An absent specific discharge is written as NaN, like the mean depth.
     json.writeNumberField("q", ergebnisse
         .abflussspende()
-        .map(q -> q.to(Units.LITRE_PER_SECOND_TIMES_SQUARE_KILOMETRE).getValue().doubleValue())
+        .map(q -> q.to(Units.LITRE_PER_SECOND_PER_SQUARE_KILOMETRE).getValue().doubleValue())
             .orElse(Double.NaN));
     json.writeNumberField("U", ergebnisse.benetzterUmfang().to(
         tech.units.indriya.unit.Units.METRE).getValue().doubleValue());

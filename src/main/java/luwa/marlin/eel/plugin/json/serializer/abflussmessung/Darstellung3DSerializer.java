@@ -133,16 +133,16 @@ public class Darstellung3DSerializer implements JsonSerializer<Darstellung3D> {
     private void writeLine(JsonGenerator json, List<Punkt3D> profilPunkte,
                            String name, String gruppe,
                            String color, String hover, int width,
-                           boolean value)
+                           boolean showLegend)
         throws IOException {
-        writeLine(json, profilPunkte, name, gruppe, color, hover, width, value,
+        writeLine(json, profilPunkte, name, gruppe, color, hover, width, showLegend,
             false);
     }
 
     private void writeLine(JsonGenerator json, List<Punkt3D> profilPunkte,
                            String name, String gruppe,
                            String color, String hover, int width,
-                           boolean value, boolean dashed)
+                           boolean showLegend, boolean dashed)
         throws IOException {
         JsonObject.containing(json, () -> {
             json.writeStringField("type", "scatter3d");
@@ -152,8 +152,7 @@ public class Darstellung3DSerializer implements JsonSerializer<Darstellung3D> {
             json.writeStringField("hovertemplate", hover);
             json.writeStringField("mode", "lines");
             json.writeNumberField("opacity", 1);
-            // value controls only whether the trace shows in the legend.
-            json.writeBooleanField("showlegend", value);
+            json.writeBooleanField("showlegend", showLegend);
 
             writeCoordinates(json, profilPunkte);
 
@@ -255,16 +254,16 @@ public class Darstellung3DSerializer implements JsonSerializer<Darstellung3D> {
     }
 
     private void writeCoordinates(JsonGenerator json,
-                                  List<Punkt3D> punkteFürLotrechte)
+                                  List<Punkt3D> punkte)
         throws IOException {
         // The three arrays share one index, so point n appears at the same position in x, y and z.
-        double x[] = new double[punkteFürLotrechte.size()];
-        double y[] = new double[punkteFürLotrechte.size()];
-        double z[] = new double[punkteFürLotrechte.size()];
-        IntStream.range(0, punkteFürLotrechte.size()).forEach(index -> {
-            x[index] = punkteFürLotrechte.get(index).x();
-            y[index] = punkteFürLotrechte.get(index).y();
-            z[index] = punkteFürLotrechte.get(index).z();
+        double x[] = new double[punkte.size()];
+        double y[] = new double[punkte.size()];
+        double z[] = new double[punkte.size()];
+        IntStream.range(0, punkte.size()).forEach(index -> {
+            x[index] = punkte.get(index).x();
+            y[index] = punkte.get(index).y();
+            z[index] = punkte.get(index).z();
 
         });
 
@@ -281,8 +280,8 @@ public class Darstellung3DSerializer implements JsonSerializer<Darstellung3D> {
                                   String name)
         throws IOException {
         json.writeArrayFieldStart(name);
-        for (double dreieck : array) {
-            json.writeNumber(dreieck);
+        for (double value : array) {
+            json.writeNumber(value);
         }
         json.writeEndArray();
     }
@@ -301,8 +300,8 @@ public class Darstellung3DSerializer implements JsonSerializer<Darstellung3D> {
     private void writeArrayInt(JsonGenerator json, int[] array, String name)
         throws IOException {
         json.writeArrayFieldStart(name);
-        for (int dreieck : array) {
-            json.writeNumber(dreieck);
+        for (int index : array) {
+            json.writeNumber(index);
         }
         json.writeEndArray();
     }
