@@ -189,7 +189,7 @@ public class Stufctzkurven {
 			double dPeilungInM,
 			double vmPeilung) {
 		final int resolution = 32;
-		final double dresolution = (double) resolution;
+		final double dresolution = resolution;
 		return IntStream.rangeClosed(0, resolution)
 				.mapToObj(i -> new Punkt3D(
 						dPeilungInM,

@@ -345,8 +345,8 @@ public class AbflussmessungsBerechnung {
 
   private ComparableQuantity<Speed> maximaleOberflächengeschwindigkeit(Abflussmessung abflussmessung) {
     // Lotrechten without a surface speed count as 0 m/s, and an empty list also yields 0 m/s.
-    return (ComparableQuantity<Speed>) abflussmessung.lotrechtenFürBerechnung().stream()
-        .map(l -> (ComparableQuantity<Speed>) l.oberflächengeschwindigkeit()
+    return abflussmessung.lotrechtenFürBerechnung().stream()
+        .map(l -> l.oberflächengeschwindigkeit()
             .orElse(Quantities.getQuantity(0, tech.units.indriya.unit.Units.METRE_PER_SECOND)))
         .max(ComparableQuantity::compareTo)
         .orElse(Quantities.getQuantity(0, tech.units.indriya.unit.Units.METRE_PER_SECOND));

@@ -3,7 +3,6 @@ package luwa.marlin.eel.domain.berechnung.berechner;
 import java.util.Optional;
 
 import javax.measure.MetricPrefix;
-import javax.measure.Quantity;
 import javax.measure.quantity.Length;
 import javax.measure.quantity.Speed;
 
@@ -57,9 +56,9 @@ public class FlufcgelPunktmessungsBerechnung
 	 */
 	private ComparableQuantity<Speed> omega(Punktmessung punktmessung, ComparableQuantity<Speed> fließgeschwindigkeit)
 	{
-		if (punktmessung.omegaWinkel().isPresent() && ((Quantity) punktmessung.omegaWinkel().get()).to(luwa.marlin.qmeasurement.domain.units.Units.DEGREE_ANGLE).getValue().doubleValue() != 0.0)
+		if (punktmessung.omegaWinkel().isPresent() && punktmessung.omegaWinkel().get().to(luwa.marlin.qmeasurement.domain.units.Units.DEGREE_ANGLE).getValue().doubleValue() != 0.0)
 		{
-			return fließgeschwindigkeit.multiply(Math.cos(((Quantity) punktmessung.omegaWinkel().get()).to(Units.RADIAN).getValue().doubleValue()));
+			return fließgeschwindigkeit.multiply(Math.cos(punktmessung.omegaWinkel().get().to(Units.RADIAN).getValue().doubleValue()));
 		}
 
 		return fließgeschwindigkeit;

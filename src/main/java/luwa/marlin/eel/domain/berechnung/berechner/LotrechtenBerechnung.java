@@ -535,6 +535,6 @@ public class LotrechtenBerechnung {
 	private static double round(double d, int decimals) {
 		// Half-up rounding to the given number of decimals. Example: round(12.345, 1) =
 		// Math.round(123.45)/10 = 12.3.
-		return (double) Math.round(d * Math.pow(10, decimals)) / Math.pow(10, decimals);
+		return Math.round(d * Math.pow(10, decimals)) / Math.pow(10, decimals);
 	}
 }

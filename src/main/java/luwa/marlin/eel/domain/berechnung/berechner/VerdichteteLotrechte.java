@@ -160,7 +160,7 @@ public class VerdichteteLotrechte implements ReduzierteLotrechte<ReduziertePunkt
             var durchschnittDerGeschwindigkeiten = punktmessung
                     .fließgeschwindigkeit()
                     .add(zweitePunktmessung.fließgeschwindigkeit())
-                    .multiply(Double.valueOf(0.5));
+                    .multiply(0.5);
             result.add(new VerdichtetePunktmessung(punktmessung.h(), durchschnittDerGeschwindigkeiten));
         });
 

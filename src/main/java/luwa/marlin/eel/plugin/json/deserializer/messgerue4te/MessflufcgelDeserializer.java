@@ -3,7 +3,6 @@ package luwa.marlin.eel.plugin.json.deserializer.messgerue4te;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import javax.measure.MetricPrefix;
-import javax.measure.Quantity;
 
 import luwa.marlin.eel.plugin.json.deserializer.JsonDeserializer;
 import static luwa.marlin.eel.plugin.json.deserializer.JsonDeserializerHelpers.*;
@@ -29,7 +28,7 @@ public class MessflufcgelDeserializer implements JsonDeserializer<Messflufcgel> 
                 dateTimeFromTimestamp(node.get("calibrationDate")),
                 nullableDateTimeFromTimestamp(node.get("validFromDate")),
                 nullableDateTimeFromTimestamp(node.get("validUntilDate")),
-                (Quantity) nullableAmount(node.get("restDepth"), MetricPrefix.CENTI(Units.METRE))
+                nullableAmount(node.get("restDepth"), MetricPrefix.CENTI(Units.METRE))
                         .orElse(Quantities.getQuantity(0, MetricPrefix.CENTI(Units.METRE))),
                 nullSafeString(node.get("comment")),
                 nullableLong(node.get("calibrationEquationId"))

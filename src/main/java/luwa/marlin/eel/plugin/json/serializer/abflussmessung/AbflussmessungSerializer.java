@@ -228,6 +228,6 @@ public class AbflussmessungSerializer implements JsonSerializer<Abflussmessung> 
    */
   private static double gerundetAufZweiNachkommastellen(double wert) {
     final double rundungsfaktor = 100.0;
-    return (double) Math.round(wert * rundungsfaktor) / rundungsfaktor;
+    return Math.round(wert * rundungsfaktor) / rundungsfaktor;
   }
 }
