@@ -175,8 +175,7 @@ public class Stufctzkurven {
 		double vmEnde = lotrechtenInformation.lotrechteNachNummer(nummerEnde)
 				.get().vm().to(Units.METRE_PER_SECOND).getValue().doubleValue();
 		double abstandAnfangEnde = abstandAnfang + abstandEnde;
-		double vmPeilung = abstandEnde / abstandAnfangEnde * vmAnfang + abstandAnfang / abstandAnfangEnde * vmEnde;
-		return vmPeilung;
+		return abstandEnde / abstandAnfangEnde * vmAnfang + abstandAnfang / abstandAnfangEnde * vmEnde;
 	}
 
 	/**

@@ -62,8 +62,7 @@ public class Zusue4tzlicheStufctzstellen {
 
   private Punkt2D besterKandidatFürStützstelle(List<Punkt2D> fvSplineSection, Punkt2D first, Punkt2D last) {
     fvSplineSection.sort(Comparator.comparingDouble(P -> distanceToLine(first, last, P)));
-    var candidate = fvSplineSection.get(fvSplineSection.size() - 1);
-    return candidate;
+    return fvSplineSection.get(fvSplineSection.size() - 1);
   }
 
 

@@ -19,8 +19,7 @@ public class Envelopes<T> {
     }
 
     public List<List<T>> calculate() {
-        final ArrayList<List<T>> collect = new ArrayList<>();
-        return envelopesStartingWith(0, collect);
+        return envelopesStartingWith(0, new ArrayList<>());
     }
 
 

@@ -100,7 +100,6 @@ public class XMLErfassungsprotokollImporter {
      * Character.isDigit also accepts non-ASCII digits, and allMatch is true for an empty sequence.
      */
     private static boolean isNumericByJavaInbuilt(CharSequence chars) {
-        IntStream indices = IntStream.range(0, chars.length());
-        return indices.allMatch(i -> Character.isDigit(chars.charAt(i)));
+        return IntStream.range(0, chars.length()).allMatch(i -> Character.isDigit(chars.charAt(i)));
     }
 }

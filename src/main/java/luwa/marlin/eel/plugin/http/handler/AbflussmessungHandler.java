@@ -66,8 +66,7 @@ public class AbflussmessungHandler extends BaseHandler {
 			
 			// load3d is optional and defaults to false, so the velocity plot is only computed when
 			// it is explicitly requested.
-			Optional<Boolean> maybeCalculateGeschwindigkeitsPlot = parameter.optionalBoolean("load3d");
-			Boolean calculateGeschwindigkeitsPlot = maybeCalculateGeschwindigkeitsPlot.orElse(false);
+			Boolean calculateGeschwindigkeitsPlot = parameter.optionalBoolean("load3d").orElse(false);
 
 			Boolean neueBerechnungsart = parameter.optionalBoolean("neue_berechnungsart").orElse(false);
 
