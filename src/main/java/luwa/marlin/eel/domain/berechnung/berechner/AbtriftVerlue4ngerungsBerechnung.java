@@ -53,8 +53,7 @@ public final class AbtriftVerlue4ngerungsBerechnung
 		prüfeDefinitionsbereich(minTiefe, maxTiefe, "Tiefe", tiefe);
 		prüfeDefinitionsbereich(minBeta, maxBeta, "Beta", beta);
 
-		// The index offsets 1 and 5 have to stay equal to minTiefe and minBeta.
-		return tabelle[tiefe - 1][beta - 5];
+		return tabelle[tiefe - minTiefe][beta - minBeta];
 	}
 
 	// @formatter:off

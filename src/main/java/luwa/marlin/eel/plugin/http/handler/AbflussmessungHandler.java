@@ -21,6 +21,7 @@ import luwa.marlin.eel.domain.berechnung.berechner.PersistierendeBerechnung;
 import luwa.marlin.eel.domain.repository.Repositories;
 import luwa.marlin.eel.domain.repository.RepositoryProvider;
 import luwa.marlin.eel.plugin.http.BaseHandler;
+import luwa.marlin.eel.plugin.http.ContentType;
 import luwa.marlin.eel.plugin.http.Parameters;
 import luwa.marlin.eel.plugin.json.serializer.abflussmessung.AbflussmessungSerializer;
 import luwa.marlin.logging.Logger;
@@ -50,7 +51,7 @@ public class AbflussmessungHandler extends BaseHandler {
 		// response has started they can no longer be changed.
 		exchange.getResponseHeaders().put(new HttpString("Access-Control-Allow-Origin"), "*");
 		exchange.getResponseHeaders().put(new HttpString("Access-Control-Allow-Methods"), "GET");
-		exchange.getResponseHeaders().put(Headers.CONTENT_TYPE, "application/json; charset=utf-8");
+		exchange.getResponseHeaders().put(Headers.CONTENT_TYPE, ContentType.JSON);
 			
 		// Undertow only allows getOutputStream in blocking mode, and the serializers below write
 		// to it synchronously.

@@ -26,6 +26,7 @@ import luwa.marlin.eel.domain.repository.Repositories;
 import luwa.marlin.eel.domain.repository.RepositoryProvider;
 import luwa.marlin.eel.plugin.csv.abflussmessung.CSVAbflussmessungSerializer;
 import luwa.marlin.eel.plugin.http.BaseHandler;
+import luwa.marlin.eel.plugin.http.ContentType;
 import luwa.marlin.eel.plugin.http.Parameters;
 import luwa.marlin.eel.plugin.json.serializer.abflussmessung.AbflussmessungenSerializer;
 import luwa.marlin.logging.Logger;
@@ -208,7 +209,7 @@ public class AbflussmessungenHandler extends BaseHandler {
 		JSON {
 			@Override
 			public String contentType() {
-				return "application/json; charset=utf-8";
+				return ContentType.JSON;
 			}
 
 			@Override
@@ -237,7 +238,7 @@ public class AbflussmessungenHandler extends BaseHandler {
 		CSV {
 			@Override
 			public String contentType() {
-				return "text/csv; charset=utf-8";
+				return ContentType.CSV;
 			}
 
 			@Override

@@ -10,6 +10,7 @@ import java.util.Optional;
 import luwa.marlin.eel.domain.repository.Repositories;
 import luwa.marlin.eel.domain.repository.RepositoryProvider;
 import luwa.marlin.eel.plugin.http.BaseHandler;
+import luwa.marlin.eel.plugin.http.ContentType;
 import luwa.marlin.eel.plugin.http.Parameters;
 import luwa.marlin.eel.plugin.json.serializer.abflussmessung.ErfassungsprotokollSerializer;
 import luwa.marlin.logging.Logger;
@@ -54,7 +55,7 @@ public class ErfassungsprotokollHandler extends BaseHandler {
 
 			// The content type must be set before the first write, because headers cannot change
 			// once the body has started. startBlocking is needed before getOutputStream is used.
-			exchange.getResponseHeaders().put( Headers.CONTENT_TYPE, "application/json; charset=utf-8" );
+			exchange.getResponseHeaders().put( Headers.CONTENT_TYPE, ContentType.JSON );
 			exchange.startBlocking();
 
 			long abflussmessungsId = parameter.mandatoryLong( "measurementId" );

@@ -10,6 +10,7 @@ import luwa.marlin.eel.domain.bearbeitung.messgerue4te.Messgerue4teArt;
 import luwa.marlin.eel.domain.repository.Repositories;
 import luwa.marlin.eel.domain.repository.RepositoryProvider;
 import luwa.marlin.eel.plugin.http.BaseHandler;
+import luwa.marlin.eel.plugin.http.ContentType;
 import luwa.marlin.eel.plugin.http.Parameters;
 import luwa.marlin.logging.Logger;
 import luwa.marlin.qmeasurement.domain.repository.Messgerue4teRepository;
@@ -59,7 +60,7 @@ public class Messgerue4teExportHandler extends BaseHandler {
 
 			// Both headers must be set before startBlocking and before the first CSV byte is
 			// written.
-			exchange.getResponseHeaders().put( Headers.CONTENT_TYPE, "text/csv; charset=utf-8" );
+			exchange.getResponseHeaders().put( Headers.CONTENT_TYPE, ContentType.CSV );
 			exchange.getResponseHeaders().put( Headers.CONTENT_DISPOSITION, csvFileAttachment( dateiname ) );
 			exchange.startBlocking();
 

@@ -10,6 +10,7 @@ import java.util.List;
 import luwa.marlin.eel.domain.repository.Repositories;
 import luwa.marlin.eel.domain.repository.RepositoryProvider;
 import luwa.marlin.eel.plugin.http.BaseHandler;
+import luwa.marlin.eel.plugin.http.ContentType;
 import luwa.marlin.eel.plugin.json.serializer.messgerue4te.AlleMessgerue4teSerializer;
 import luwa.marlin.logging.Logger;
 import luwa.marlin.qmeasurement.domain.messgerue4te.AlleMessgerue4te;
@@ -44,7 +45,7 @@ public class Messgerue4teHandler extends BaseHandler {
 			Messgerue4teRepository messgeräteRepository = repositories.messgeräteRepository();
 
 			// The JSON content type is fixed before any list is loaded or any byte is written.
-			exchange.getResponseHeaders().put( Headers.CONTENT_TYPE, "application/json; charset=utf-8" );
+			exchange.getResponseHeaders().put( Headers.CONTENT_TYPE, ContentType.JSON );
 			exchange.startBlocking();
 
 			alleMessgeräte( exchange.getOutputStream(), messgeräteRepository );

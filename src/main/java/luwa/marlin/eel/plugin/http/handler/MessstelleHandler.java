@@ -11,6 +11,7 @@ import java.util.Optional;
 import luwa.marlin.eel.domain.repository.Repositories;
 import luwa.marlin.eel.domain.repository.RepositoryProvider;
 import luwa.marlin.eel.plugin.http.BaseHandler;
+import luwa.marlin.eel.plugin.http.ContentType;
 import luwa.marlin.eel.plugin.http.Parameters;
 import luwa.marlin.eel.plugin.json.serializer.messstelle.MessstelleSerializer;
 import luwa.marlin.logging.Logger;
@@ -49,7 +50,7 @@ public class MessstelleHandler extends BaseHandler {
         }
 
         try ( Repositories repositories = repositoryProvider().connect() ) {
-            exchange.getResponseHeaders().put( Headers.CONTENT_TYPE, "application/json; charset=utf-8" );
+            exchange.getResponseHeaders().put( Headers.CONTENT_TYPE, ContentType.JSON );
             exchange.startBlocking();
 
             long messstellenNummer = parameter.mandatoryLong( "id" );

@@ -10,6 +10,7 @@ import java.util.Optional;
 import luwa.marlin.eel.domain.repository.Repositories;
 import luwa.marlin.eel.domain.repository.RepositoryProvider;
 import luwa.marlin.eel.plugin.http.BaseHandler;
+import luwa.marlin.eel.plugin.http.ContentType;
 import luwa.marlin.eel.plugin.http.Parameters;
 import luwa.marlin.eel.plugin.json.serializer.messstelle.MessstelleSerializer;
 import luwa.marlin.logging.Logger;
@@ -36,7 +37,7 @@ public class MessstellenHandler extends BaseHandler {
 		exchange.getResponseHeaders().put( new HttpString( "Access-Control-Allow-Methods" ), "GET" );
 		// Unlike the other handlers, the content type and blocking mode are set before the
 		// parameters are read. There is no early return, so every request gets a JSON body.
-		exchange.getResponseHeaders().put( Headers.CONTENT_TYPE, "application/json; charset=utf-8" );
+		exchange.getResponseHeaders().put( Headers.CONTENT_TYPE, ContentType.JSON );
 		exchange.startBlocking();
 
 		Parameters parameter = new Parameters( exchange );

@@ -15,6 +15,7 @@ import luwa.marlin.eel.domain.repository.Repositories;
 import luwa.marlin.eel.domain.repository.RepositoryProvider;
 import luwa.marlin.eel.domain.repository.SchlufcssellistenRepository;
 import luwa.marlin.eel.plugin.http.BaseHandler;
+import luwa.marlin.eel.plugin.http.ContentType;
 import luwa.marlin.eel.plugin.json.serializer.EnumSerializer;
 import luwa.marlin.eel.plugin.json.serializer.EnumSerializer.NamedEnum;
 import luwa.marlin.eel.plugin.json.serializer.filter.FiltergruppeSerializer;
@@ -40,7 +41,7 @@ public class SchlufcssellistenHandler extends BaseHandler {
 		exchange.getResponseHeaders().put( new HttpString( "Access-Control-Allow-Methods" ), "GET" );
 
 		try ( Repositories repositories = repositoryProvider().connect() ) {
-			exchange.getResponseHeaders().put( Headers.CONTENT_TYPE, "application/json; charset=utf-8" );
+			exchange.getResponseHeaders().put( Headers.CONTENT_TYPE, ContentType.JSON );
 			exchange.startBlocking();
 
 			SchlufcssellistenRepository schlüssellisten = repositories.schlüssellistenRepository();

@@ -10,6 +10,7 @@ import io.undertow.server.handlers.form.FormDataParser;
 import io.undertow.server.handlers.form.FormParserFactory;
 import io.undertow.util.Headers;
 import io.undertow.util.HttpString;
+import io.undertow.util.StatusCodes;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,6 +26,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import luwa.marlin.eel.domain.repository.Repositories;
 import luwa.marlin.eel.domain.repository.RepositoryProvider;
 import luwa.marlin.eel.plugin.http.BaseHandler;
+import luwa.marlin.eel.plugin.http.ContentType;
 import luwa.marlin.eel.plugin.json.serializer.JsonSerializerHelpers;
 import luwa.marlin.eel.plugin.xml.GeparsteMessstelle;
 import luwa.marlin.eel.plugin.xml.XMLAbflussmessungImporter;
@@ -179,13 +181,13 @@ public class ValidateImportXMLHandler extends BaseHandler {
    public void handle(HttpServerExchange exchange) throws Exception {
       exchange.getResponseHeaders().put(new HttpString("Access-Control-Allow-Origin"), "*");
       exchange.getResponseHeaders().put(new HttpString("Access-Control-Allow-Methods"), "OPTIONS,POST");
-      exchange.getResponseHeaders().put(Headers.CONTENT_TYPE, "application/json; charset=utf-8");
+      exchange.getResponseHeaders().put(Headers.CONTENT_TYPE, ContentType.JSON);
 
       Logger.log().info("Validiere gegebene XML-Datei");
 
       // The status starts at 500 so that any exception thrown before the success path leaves an
       // error status; it is raised to 200 only after every lookup has finished.
-      exchange.setStatusCode(500);
+      exchange.setStatusCode(StatusCodes.INTERNAL_SERVER_ERROR);
 
       final FormParserFactory.Builder builder = FormParserFactory.builder();
 
@@ -212,7 +214,7 @@ public class ValidateImportXMLHandler extends BaseHandler {
             // Also reached when the request is not form data at all, because the parser factory
             // then returns null and nothing is parsed.
             if (result.isEmpty()) {
-               exchange.setStatusCode(400);
+               exchange.setStatusCode(StatusCodes.BAD_REQUEST);
                exchange.getResponseSender().send("XML file data is missing or not valid");
 
                Logger.log().warn("Import not performed, XML missing or not valid.");
@@ -235,7 +237,7 @@ public class ValidateImportXMLHandler extends BaseHandler {
             // For example, 01.06.2020 12:00 UTC+2 maps to 1591005600000.
             starttime.found(foundStarttime.format(DateTimeFormatter.ofPattern("dd.MM.yyyy HH:mm")), Optional.of(foundStarttime.toInstant().toEpochMilli()));
 
-            exchange.setStatusCode(200);
+            exchange.setStatusCode(StatusCodes.OK);
 
             final OutputStream out = exchange.getOutputStream();
             try {

@@ -15,6 +15,7 @@ import java.util.List;
 import luwa.marlin.eel.domain.repository.Repositories;
 import luwa.marlin.eel.domain.repository.RepositoryProvider;
 import luwa.marlin.eel.plugin.http.BaseHandler;
+import luwa.marlin.eel.plugin.http.ContentType;
 import luwa.marlin.eel.plugin.http.Parameters;
 import luwa.marlin.logging.Logger;
 import luwa.marlin.qmeasurement.domain.abflussmessung.Abflussmessung;
@@ -34,7 +35,7 @@ public class ValidateStartTimeHandler extends BaseHandler {
    public void handle(HttpServerExchange exchange) throws Exception {
       exchange.getResponseHeaders().put(new HttpString("Access-Control-Allow-Origin"), "*");
       exchange.getResponseHeaders().put(new HttpString("Access-Control-Allow-Methods"), "GET");
-      exchange.getResponseHeaders().put(Headers.CONTENT_TYPE, "application/json; charset=utf-8");
+      exchange.getResponseHeaders().put(Headers.CONTENT_TYPE, ContentType.JSON);
 
       Logger.log().info("Prüfe Startzeit von Abflussmessung");
 

@@ -10,6 +10,7 @@ import java.util.List;
 import luwa.marlin.eel.domain.repository.Repositories;
 import luwa.marlin.eel.domain.repository.RepositoryProvider;
 import luwa.marlin.eel.plugin.http.BaseHandler;
+import luwa.marlin.eel.plugin.http.ContentType;
 import luwa.marlin.eel.plugin.http.Parameters;
 import luwa.marlin.eel.plugin.json.serializer.messgerue4te.EichgleichungSerializer;
 import luwa.marlin.logging.Logger;
@@ -47,7 +48,7 @@ public class VerwendeteEichgleichungenHandler extends BaseHandler {
          final Messgerue4teRepository messgeräteRepository = repositories.messgeräteRepository();
          // The JSON content type is set only here, so the early return above sends no content
          // type.
-         exchange.getResponseHeaders().put(Headers.CONTENT_TYPE, "application/json; charset=utf-8");
+         exchange.getResponseHeaders().put(Headers.CONTENT_TYPE, ContentType.JSON);
          exchange.startBlocking();
 
          verwendeteEichgleichungen(exchange.getOutputStream(), messstellenVerweis, messgeräteRepository);

@@ -21,6 +21,7 @@ import luwa.marlin.eel.domain.repository.Repositories;
 import luwa.marlin.eel.domain.repository.RepositoryProvider;
 import luwa.marlin.eel.domain.rules.IncompleteCalculations;
 import luwa.marlin.eel.plugin.http.BaseHandler;
+import luwa.marlin.eel.plugin.http.ContentType;
 import luwa.marlin.eel.plugin.json.serializer.abflussmessung.AbflussmessungSerializer;
 import luwa.marlin.eel.plugin.xml.XMLAbflussmessungImporter;
 import luwa.marlin.logging.Logger;
@@ -136,7 +137,7 @@ public class XMLImportHandler extends BaseHandler {
     public void handle(HttpServerExchange exchange) throws Exception {
         exchange.getResponseHeaders().put(new HttpString("Access-Control-Allow-Origin"), "*");
         exchange.getResponseHeaders().put(new HttpString("Access-Control-Allow-Methods"), "OPTIONS,POST");
-        exchange.getResponseHeaders().put(Headers.CONTENT_TYPE, "application/json; charset=utf-8");
+        exchange.getResponseHeaders().put(Headers.CONTENT_TYPE, ContentType.JSON);
         Logger.log().info("Importiere Abflussmessung aus XML-Datei...");
         // Any exception escaping below leaves this status in place; each successful or
         // client-error path sets its own status before sending.

@@ -61,19 +61,16 @@ public class Darstellung3DLayoutSerializer implements JsonSerializer<Darstellung
 
                 });
 
-                // These two values are used only for the eye; center repeats the same numbers as
-                // literals, so a change here must be made there as well.
                 double translateLeft = 0.6;
                 double translateDown = -0.5;
 
                 JsonObject.containing(json, "camera", () -> {
                     JsonObject.containing(json, "center", () -> {
-                        // Center is offset from the eye by 0.001 in x and z, so with x 0.6 and z
-                        // -0.5 it lands at 0.601 and -0.499.
+                        // Center is offset from the eye by 0.001 in x and z.
                         final double epsilon = 0.001;
-                        json.writeNumberField("x", 0.6 + epsilon);
+                        json.writeNumberField("x", translateLeft + epsilon);
                         json.writeNumberField("y", 0.0);
-                        json.writeNumberField("z", -0.5 + epsilon);
+                        json.writeNumberField("z", translateDown + epsilon);
                     });
 
                     JsonObject.containing(json, "eye", () -> {
