@@ -72,7 +72,7 @@ public class DreieckeZwischenStufctzkurven {
     }
 
     private Dreieck dreieckFrom(Punkt3D P1, Punkt3D P2, Punkt3D P3) {
-        // A point missing from the map gives a null index, which is passed to Dreieck unchanged.
+        // A point missing from the map gives a null index, which fails when it is unboxed for Dreieck.
         Integer index1 = indexNachPunkt.get(P1);
         Integer index2 = indexNachPunkt.get(P2);
         Integer index3 = indexNachPunkt.get(P3);

@@ -25,8 +25,8 @@ public class AbflussmessungBewertenEvent implements Event {
       .nullableLong(abflussmessung.get("id"))
       .get();
     final var schlüssellistenRepository = repositories.schlüssellistenRepository();
-    // A missing "checkStatus" or "quality" reads as 0 here, so it only fails below if no key list
-    // entry has id 0.
+    // A null "checkStatus" or "quality" reads as 0 here, so it only fails below if no key list
+    // entry has id 0; a missing member makes get() return null and throws.
     final var prüfstatus = schlüssellistenRepository
       .prüfstatus()
       .stream()

@@ -63,8 +63,8 @@ public class VerdichtetePunktmessung implements ReduziertePunktmessung {
         }
 
         VerdichtetePunktmessung other = (VerdichtetePunktmessung) obj;
-        // Quantity equality may treat equal values in different units as unequal, so compare after
-        // converting to common units.
+        // Quantity equality may treat equal values in different units as unequal; no units are
+        // converted here.
         return other.fließgeschwindigkeit().equals(fließgeschwindigkeit())
                 && other.h().equals(h());
     }

@@ -166,7 +166,7 @@ public class AbflussmessungenHandler extends BaseHandler {
 		Optional<ComparableQuantity<Abfluss>> abflussVon = parameter.optionalDouble("filter_q_min").map(value -> Quantities.getQuantity(value, luwa.marlin.qmeasurement.domain.units.Units.CUBIC_METRE_PER_SECOND));
 		Optional<ComparableQuantity<Abfluss>> abflussBis = parameter.optionalDouble("filter_q_max").map(value -> Quantities.getQuantity(value, luwa.marlin.qmeasurement.domain.units.Units.CUBIC_METRE_PER_SECOND));
 		// This is a placeholder cross section that carries only the requested id, and the filter
-		// presumably compares against that id. The other fields are empty defaults.
+		// compares only that id. The other fields are empty defaults.
 		Optional<Messquerschnitt> messquerschnitt = parameter.optionalLong("filter_place_of_measurement").flatMap(value -> Optional.of(new Messquerschnitt(
 				Optional.of(value),
 				"",

@@ -229,8 +229,8 @@ public class XMLImportHandler extends BaseHandler {
             MessstellenVerweis zielMessstelle = MessstellenVerweis
                     .inLokalerDatenbank(lokaleDatenbankId.get())
                     .fürMessstellenNummer(messstellenNummer.get());
-            // The parser may read devices through either repository: the mapping one for
-            // instruments, the plain one for everything else.
+            // The parser reads the devices through the mapping repository, which returns the ones
+            // chosen in the form.
             AbflussmessungSpeichernDaten speichernDaten = parseXML(importDatei.get(), messgeräte, repositories.messgeräteRepository());
 
             // The target station is forced onto the protocol before the comparison below, so that

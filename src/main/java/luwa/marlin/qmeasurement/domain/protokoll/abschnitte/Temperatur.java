@@ -16,7 +16,6 @@ public class Temperatur {
     this.wassertemperatur = wassertemperatur;
   }
 
-  // Spelled so by its callers.
   public Optional<Quantity<Temperature>> lufttemeratur() {
     return lufttemperatur;
   }

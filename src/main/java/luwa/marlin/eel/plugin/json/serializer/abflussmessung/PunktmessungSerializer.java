@@ -22,8 +22,8 @@ class PunktmessungSerializer implements JsonSerializer<Punktmessung> {
     @Override
     public void write(JsonGenerator json, Punktmessung punktmessung) throws IOException {
         json.writeStartObject();
-        // The entered depth is always written, converted to metres; the omega angle is left out
-        // when absent.
+        // The entered depth is always written, converted to metres; the omega angle is written as
+        // null when absent.
         json.writeNumberField("originalH", punktmessung.eingegebenesH().to(Units.METRE).getValue().doubleValue());
         JsonSerializerHelpers.writeNullableNumberField(json, "omegaAngle", punktmessung.omegaWinkel(), luwa.marlin.qmeasurement.domain.units.Units.DEGREE_ANGLE);
         if (punktmessung.ergebnisse().isPresent()) {
